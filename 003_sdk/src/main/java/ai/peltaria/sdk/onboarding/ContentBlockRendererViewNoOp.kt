@@ -1,0 +1,10 @@
+package ai.peltaria.sdk.onboarding
+
+// Default action handler for the block renderer; ignores every call.
+internal object ContentBlockRendererViewNoOp : (String, String, String?) -> Unit {
+    /**
+     * Every argument is accepted and dropped, so the renderer still runs when no real handler is
+     * supplied.
+     */
+    override fun invoke(p0: String, p1: String, p2: String?) {}
+}

@@ -1,0 +1,63 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// One row of the day wheel, shown as a two-digit day; the centered row is highlighted.
+internal class DateWheelDayItem(
+    private val highlightColor: androidx.compose.ui.graphics.Color,
+    private val wheelTextColor: androidx.compose.ui.graphics.Color,
+    private val dayCentered: androidx.compose.runtime.State<Int>,
+    private val view: android.view.View,
+    private val selectedDay: androidx.compose.runtime.MutableIntState,
+    private val showDate: Boolean,
+    private val showTime: Boolean,
+    private val inputValues: MutableMap<String, Any>,
+    private val fieldId: String,
+    private val selectedYear: androidx.compose.runtime.MutableIntState,
+    private val selectedMonth: androidx.compose.runtime.MutableIntState,
+    private val selectedHour: androidx.compose.runtime.MutableIntState,
+    private val selectedMinute: androidx.compose.runtime.MutableIntState,
+) : Function2<LazyItemScope, Int, Unit> {
+    @androidx.compose.runtime.Composable
+    override fun invoke(p0: LazyItemScope, p1: Int) {
+        val index = p1
+        // Rows are zero-based but days are one-based, so row 0 shows and selects day 1.
+        val day = index + 1
+        // The centered row is compared by its zero-based index, not by the day number.
+        val isCenter = readWheelDayCentered(dayCentered) == index
+        Text(
+            text = String.format(java.util.Locale.US, "%02d", day),
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 8.dp)
+                .clickable(
+                    onClick = DateWheelDayClick(
+                        day,
+                        view,
+                        selectedDay,
+                        showDate,
+                        showTime,
+                        inputValues,
+                        fieldId,
+                        selectedYear,
+                        selectedMonth,
+                        selectedHour,
+                        selectedMinute
+                    )
+                ),
+            textAlign = TextAlign.Center,
+            fontSize = if (isCenter) 18.sp else 14.sp,
+            fontWeight = if (isCenter) FontWeight.Bold else FontWeight.Normal,
+            color = if (isCenter) highlightColor else wheelTextColor,
+        )
+    }
+}

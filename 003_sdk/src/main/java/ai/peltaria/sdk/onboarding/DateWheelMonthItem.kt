@@ -1,0 +1,64 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// One row of the month wheel; the centered row is drawn larger, bold and highlighted.
+internal class DateWheelMonthItem(
+    private val months: List<String>,
+    private val highlightColor: androidx.compose.ui.graphics.Color,
+    private val wheelTextColor: androidx.compose.ui.graphics.Color,
+    private val monthCentered: androidx.compose.runtime.State<Int>,
+    private val view: android.view.View,
+    private val selectedMonth: androidx.compose.runtime.MutableIntState,
+    private val showDate: Boolean,
+    private val showTime: Boolean,
+    private val inputValues: MutableMap<String, Any>,
+    private val fieldId: String,
+    private val selectedYear: androidx.compose.runtime.MutableIntState,
+    private val selectedDay: androidx.compose.runtime.MutableIntState,
+    private val selectedHour: androidx.compose.runtime.MutableIntState,
+    private val selectedMinute: androidx.compose.runtime.MutableIntState,
+) : Function2<LazyItemScope, Int, Unit> {
+    @androidx.compose.runtime.Composable
+    override fun invoke(p0: LazyItemScope, p1: Int) {
+        val index = p1
+        // The centered row is compared by zero-based index, the same index used to pick the month
+        // label.
+        val isCenter = readWheelMonthCentered(monthCentered) == index
+        // Index p1 must stay below months.size, or the lookup throws.
+        Text(
+            text = months[index],
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 8.dp)
+                .clickable(
+                    onClick = DateWheelMonthClick(
+                        index,
+                        view,
+                        selectedMonth,
+                        showDate,
+                        showTime,
+                        inputValues,
+                        fieldId,
+                        selectedYear,
+                        selectedDay,
+                        selectedHour,
+                        selectedMinute
+                    )
+                ),
+            textAlign = TextAlign.Center,
+            fontSize = if (isCenter) 18.sp else 14.sp,
+            fontWeight = if (isCenter) FontWeight.Bold else FontWeight.Normal,
+            color = if (isCenter) highlightColor else wheelTextColor,
+        )
+    }
+}

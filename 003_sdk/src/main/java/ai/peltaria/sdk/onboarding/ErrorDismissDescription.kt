@@ -1,0 +1,17 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.ui.semantics.contentDescription
+
+/**
+ * Sets the content description of the error dismiss button.
+ */
+private class ErrorDismissDescription(
+    val errorDismissCd: String,
+) : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+    /**
+     * The button gets its accessible label from errorDismissCd, not from any visible text.
+     */
+    override fun invoke(p1: androidx.compose.ui.semantics.SemanticsPropertyReceiver) {
+        p1.contentDescription = errorDismissCd
+    }
+}

@@ -1,0 +1,33 @@
+package ai.peltaria.sdk.onboarding
+
+import ai.peltaria.sdk.core.HapticEngine
+import ai.peltaria.sdk.core.HapticType
+import android.view.View
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Tap handler for one hour row: stores the hour, writes the combined value, then gives selection
+ * haptic feedback.
+ */
+internal class HourSelectionAction(
+    private val index: Int,
+    private val view: View,
+    private val selectedHour: MutableIntState,
+    private val showDate: Boolean,
+    private val showTime: Boolean,
+    private val inputValues: MutableMap<String, Any>,
+    private val fieldId: String,
+    private val selectedYear: MutableIntState,
+    private val selectedMonth: MutableIntState,
+    private val selectedDay: MutableIntState,
+    private val selectedMinute: MutableIntState,
+) : () -> Unit {
+
+    override fun invoke() {
+        // The hour must be set before the emit, or the written value would carry the previous
+        // hour.
+        selectedHour.dateWheelPickerSetHour(index)
+        dateWheelPickerEmit(showDate, showTime, inputValues, fieldId, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute)
+        HapticEngine.trigger(view, HapticType.SELECTION)
+    }
+}

@@ -1,0 +1,14 @@
+package ai.peltaria.sdk.onboarding
+
+// No-op three-argument callback.
+internal object MeasurementWheelBlockIgnore : (String, String, String?) -> Unit {
+    /**
+     * All three arguments are discarded.
+     */
+    override fun invoke(
+        type: String,
+        text: String,
+        pn: String?,
+    ) {
+    }
+}

@@ -1,0 +1,10 @@
+package ai.peltaria.sdk.onboarding
+
+/**
+ * Returns the negated index, for example 0 stays 0, 4 becomes -4.
+ */
+internal object NegateIndex3 : kotlin.jvm.functions.Function1<Int, Int> {
+    override fun invoke(p1: Int): Int {
+        return -p1
+    }
+}

@@ -1,0 +1,12 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.ui.semantics.heading
+
+private object ValuePropStepHeading : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+    /**
+     * Flags this element as a heading for accessibility navigation.
+     */
+    override fun invoke(p1: androidx.compose.ui.semantics.SemanticsPropertyReceiver) {
+        p1.heading()
+    }
+}

@@ -1,0 +1,58 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.liveRegion
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+
+/** Padded mode: compact row layout, active larger. */
+private class WheelPickerPaddedItem(
+    val values: List<Double>,
+    val unitPos: String,
+    val unitStr: String,
+    val highlightColor: Color,
+    val centeredIndex: State<Int>,
+) {
+    @androidx.compose.runtime.Composable
+    fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
+        val value = values[index]
+        // Values beyond the Long range clamp in toLong, so they fall through to the "%.1f" branch.
+        val formatted = if (value == value.toLong().toDouble()) {
+            value.toLong().toString()
+        } else {
+            // Fractions round to one decimal, e.g. 70.25 shows as "70.3" and 70.04 as "70.0".
+            String.format(java.util.Locale.US, "%.1f", value)
+        }
+        val display = if (unitPos == "before" || unitPos == "prefix") "$unitStr$formatted" else "$formatted$unitStr"
+        // Center state is read from the shared centered index on every composition
+        val isCenter = index == centeredIndex.value
+        // Center text is 22sp against 16sp for neighbors, smaller than wide mode's 28sp.
+        val fontSize = if (isCenter) androidx.compose.ui.unit.TextUnit(22f, androidx.compose.ui.unit.TextUnitType.Sp) else androidx.compose.ui.unit.TextUnit(16f, androidx.compose.ui.unit.TextUnitType.Sp)
+        val fontWeight = if (isCenter) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Normal
+        // Neighbors keep the highlight hue at 45% alpha instead of using a separate muted color.
+        val textColor = if (isCenter) highlightColor else highlightColor.copy(alpha = 0.45f)
+        // Center item is announced politely to screen readers
+        androidx.compose.material3.Text(
+            text = display,
+            modifier = androidx.compose.ui.Modifier
+                .fillMaxWidth()
+                .padding(vertical = 8.dp)
+                .then(
+                    if (isCenter) androidx.compose.ui.Modifier.semantics {
+                        liveRegion = androidx.compose.ui.semantics.LiveRegionMode.Polite
+                        // Only the centered row carries a content description, so screen readers
+                        // hear the current value once.
+                        contentDescription = display
+                    } else androidx.compose.ui.Modifier
+                ),
+            color = textColor,
+            fontSize = fontSize,
+            fontWeight = fontWeight,
+            textAlign = androidx.compose.ui.text.style.TextAlign.Center
+        )
+    }
+}

@@ -1,0 +1,61 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.liveRegion
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.Dp
+
+/** Wide mode: emphasized center, dimmed neighbors. */
+private class WheelPickerWideItem(
+    val values: List<Double>,
+    val unitPos: String,
+    val unitStr: String,
+    val highlightColor: Color,
+    val itemWidth: Dp,
+    val centeredIndex: State<Int>,
+) {
+    @androidx.compose.runtime.Composable
+    fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
+        // Throws IndexOutOfBoundsException if index is outside values; callers must pass indices
+        // within the list.
+        val value = values[index]
+        // Whole numbers print without a decimal point, e.g. 70.0 shows as "70" but 70.5 shows as
+        // "70.5".
+        val formatted = if (value == value.toLong().toDouble()) {
+            value.toLong().toString()
+        } else {
+            // Locale.US keeps the decimal separator a dot, so 70.5 never renders as "70,5" on
+            // comma locales.
+            String.format(java.util.Locale.US, "%.1f", value)
+        }
+        // Only "before" or "prefix" put the unit first; any other value, including an empty one,
+        // appends it.
+        val display = if (unitPos == "before" || unitPos == "prefix") "$unitStr$formatted" else "$formatted$unitStr"
+        // Center state is read from the shared centered index on every composition
+        val isCenter = index == centeredIndex.value
+        val fontSize = if (isCenter) androidx.compose.ui.unit.TextUnit(28f, androidx.compose.ui.unit.TextUnitType.Sp) else androidx.compose.ui.unit.TextUnit(18f, androidx.compose.ui.unit.TextUnitType.Sp)
+        val fontWeight = if (isCenter) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Normal
+        val textColor = if (isCenter) highlightColor else highlightColor.copy(alpha = 0.45f)
+        // Center item is announced politely to screen readers
+        androidx.compose.material3.Text(
+            text = display,
+            modifier = androidx.compose.ui.Modifier
+                .width(itemWidth)
+                .then(
+                    if (isCenter) androidx.compose.ui.Modifier.semantics {
+                        // Polite waits for current speech to finish instead of interrupting it as
+                        // the wheel scrolls.
+                        liveRegion = androidx.compose.ui.semantics.LiveRegionMode.Polite
+                        contentDescription = display
+                    } else androidx.compose.ui.Modifier
+                ),
+            color = textColor,
+            fontSize = fontSize,
+            fontWeight = fontWeight,
+            textAlign = androidx.compose.ui.text.style.TextAlign.Center
+        )
+    }
+}

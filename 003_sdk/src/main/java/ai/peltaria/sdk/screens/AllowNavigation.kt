@@ -1,0 +1,5 @@
+package ai.peltaria.sdk.screens
+
+// Default navigation interceptor: every navigation is allowed.
+internal suspend fun allowNavigation(screenId: String): InterceptionResult =
+    InterceptionResult.Allow

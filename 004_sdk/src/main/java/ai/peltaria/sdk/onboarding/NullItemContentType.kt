@@ -1,0 +1,8 @@
+package ai.peltaria.sdk.onboarding
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object NullItemContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

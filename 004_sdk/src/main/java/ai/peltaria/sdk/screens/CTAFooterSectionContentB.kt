@@ -1,0 +1,10 @@
+package ai.peltaria.sdk.screens
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Delegates to the same renderer as CTAFooterSectionContent, so both render identically.
+ */
+internal val CTAFooterSectionContentB: @Composable (ScreenSection, SectionContext) -> Unit = { section, context ->
+    ai.peltaria.sdk.screens.sections.CTAFooterSectionRenderer(section, context)
+}

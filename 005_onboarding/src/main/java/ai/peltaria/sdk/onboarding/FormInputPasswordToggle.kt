@@ -1,0 +1,12 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that flips the shared password visibility flag.
+ */
+internal class FormInputPasswordToggle(private val passwordVisible: MutableState<Boolean>) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        passwordVisible.value = !passwordVisible.value
+    }
+}

@@ -1,0 +1,7 @@
+package ai.peltaria.sdk.onboarding
+
+/** Route override for a map step. */
+internal data class MapRouteOverride(
+    val polyline: String? = null,
+    val stops: List<MapRouteStop> = emptyList()
+)

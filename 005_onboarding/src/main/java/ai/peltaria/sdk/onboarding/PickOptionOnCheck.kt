@@ -1,0 +1,23 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Checkbox callback; the checked flag is ignored, so checking and unchecking both go through
+ * pickOption.
+ */
+private class PickOptionOnCheck(
+    private val option: InputOption,
+    private val isMulti: Boolean,
+    private val inputValues: MutableMap<String, Any>,
+    private val fieldId: String,
+    private val allOptions: List<InputOption>,
+    private val cfg: Map<String, Any>,
+    private val selectedValues: MutableState<Set<String>>,
+    private val selectedValue: MutableState<String?>,
+    private val sheetOption: MutableState<InputOption?>,
+) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        pickOption(isMulti, inputValues, fieldId, allOptions, cfg, selectedValues, selectedValue, sheetOption, option.value)
+    }
+}

@@ -1,0 +1,10 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit of the search field as the new query.
+ */
+private class UpdateSearchText(private val searchText: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) { searchText.value = it }
+}

@@ -1,0 +1,21 @@
+package ai.peltaria.sdk.onboarding
+
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.TimePicker
+import androidx.compose.material3.TimePickerDefaults
+import androidx.compose.material3.TimePickerState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Renders the time picker, tinting it with the block's highlight colour when one is set.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+internal class FormInputDateBlockTimePicker(private val highlightColor: Color?, private val timePickerState: TimePickerState) {
+    @Composable
+    public operator fun invoke() {
+        // The selected time field uses the highlight at 20% alpha so the digits stay readable;
+        // with no highlight the Material defaults apply.
+        if (highlightColor != null) { TimePicker(state = timePickerState, colors = TimePickerDefaults.colors(selectorColor = highlightColor, periodSelectorSelectedContainerColor = highlightColor, timeSelectorSelectedContainerColor = highlightColor.copy(alpha = 0.2f))) } else { TimePicker(state = timePickerState) }
+    }
+}
