@@ -5,6 +5,9 @@ package ai.peltaria.sdk.generated
  * nothing here requires any override.
  */
 interface PeltaRiaPaywallDelegate {
+    /**
+     * Each callback carries the paywall id, so one delegate can serve several paywalls.
+     */
     fun onPaywallPresented(paywallId: String) {}
     fun onPaywallAction(paywallId: String, action: String) {}
     fun onPaywallPurchaseStarted(paywallId: String, productId: String) {}
@@ -15,6 +18,10 @@ interface PeltaRiaPaywallDelegate {
     fun onPaywallPurchaseFailed(paywallId: String, error: Throwable, errorType: String, productId: String?) {}
     fun onPaywallRestoreStarted(paywallId: String) {}
     fun onPaywallRestoreCompleted(paywallId: String, restoredProductIds: List<String>) {}
+    /**
+     * Restore has its own started, completed and failed callbacks, separate from the purchase
+     * ones.
+     */
     fun onPaywallRestoreFailed(paywallId: String, error: Throwable) {}
     fun onPaywallDismissed(paywallId: String) {}
     /**

@@ -15,7 +15,8 @@ internal class FormInputDateBlockTimePicker(
 ) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
-        // A null highlight keeps the stock Material colors.
+        // The selected time field uses the highlight at 20% alpha so the digits stay readable;
+        // with no highlight the Material defaults apply.
         if (highlightColor != null) {
             TimePicker(
                 state = timePickerState,
