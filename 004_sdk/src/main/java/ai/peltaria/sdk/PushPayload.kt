@@ -1,5 +1,7 @@
 package ai.peltaria.sdk
 
+import ai.peltaria.sdk.generated.PeltaRiaPushAction as PushAction
+
 /**
  * Only pushId, title and body are required; image, data and action are optional.
  */
