@@ -1,5 +1,7 @@
 package ai.peltaria.sdk
 
+import ai.peltaria.sdk.config.ExperimentManager
+import ai.peltaria.sdk.config.RemoteConfigManager
 import ai.peltaria.sdk.events.ClientSeqCounter
 import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
@@ -9,6 +11,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.google.firebase.firestore.FirebaseFirestore
 import java.util.UUID
 
 /**
@@ -35,6 +38,12 @@ object PeltaRia {
     @Volatile
     internal var lastScreenName: String? = null
     internal var brandAccentHex: String? = null
+
+    val remoteConfig = RemoteConfigModule()
+    val experiments = ExperimentsModule()
+    val deepLinks = DeepLinksModule()
+    internal var remoteConfigManager: RemoteConfigManager? = null
+        private set
 
     private var initDelegate: PeltaRiaInitDelegate? = null
     private var eventTracker: EventTracker? = null
@@ -76,6 +85,11 @@ object PeltaRia {
         loadIdentity(app)
         try {
             startEvents(app)
+        } catch (e: Exception) {
+            reportDegraded(e)
+        }
+        try {
+            startConfig(app)
         } catch (e: Exception) {
             reportDegraded(e)
         }
@@ -146,6 +160,15 @@ object PeltaRia {
             preInitBuffer.toList().also { preInitBuffer.clear() }
         }
         pending.forEach { tracker.track(it.event, it.properties, it.timestamp) }
+    }
+
+    /** Remote config (cached values at once, then a fetch) and the experiments drawn from it. */
+    private fun startConfig(app: Context) {
+        val config = RemoteConfigManager(app, FirebaseFirestore.getInstance(), apiKey)
+        remoteConfigManager = config
+        remoteConfig.manager = config
+        experiments.manager = ExperimentManager(config) { identity.userId ?: identity.anonId }
+        config.fetchConfigs()
     }
 
     /** Stops sending events; events tracked from now on wait for the next start. */

@@ -8,6 +8,10 @@ class RemoteConfigModule {
      * While null, get returns null, getAll returns an empty map, and refresh does nothing.
      */
     internal var manager: RemoteConfigManager? = null
+        set(value) {
+            field = value
+            changeCallback?.let { value?.addChangeListener(it) }
+        }
     private var changeCallback: ((Map<String, Any>) -> Unit)? = null
 
     /** Get a remote config value by key. */
@@ -24,8 +28,7 @@ class RemoteConfigModule {
     /** Register a callback for when config values change. */
     fun onChanged(callback: (Map<String, Any>) -> Unit) {
         changeCallback = callback
-        // A callback registered while manager is null is stored but never attached to a manager
-        // here.
+        // A callback registered while manager is null is stored and attached when a manager is set.
         manager?.addChangeListener(callback)
     }
 }
