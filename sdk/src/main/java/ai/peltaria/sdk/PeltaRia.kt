@@ -36,6 +36,11 @@ object PeltaRia {
     internal var lastScreenName: String? = null
     internal var brandAccentHex: String? = null
 
+    /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
+    internal fun brandAccentColor(): androidx.compose.ui.graphics.Color =
+        brandAccentHex?.let { ai.peltaria.sdk.core.StyleEngine.parseColor(it) }
+            ?.takeIf { it != androidx.compose.ui.graphics.Color.Unspecified } ?: androidx.compose.ui.graphics.Color(0xFF6366F1)
+
     private var initDelegate: PeltaRiaInitDelegate? = null
     private var eventTracker: EventTracker? = null
     private var eventQueue: EventQueue? = null

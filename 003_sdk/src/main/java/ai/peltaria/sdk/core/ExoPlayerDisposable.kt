@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Releases the ExoPlayer when the video block's effect is disposed.
  */
-private class ExoPlayerDisposable(private val exoPlayer: ExoPlayer) :
+internal class ExoPlayerDisposable(private val exoPlayer: ExoPlayer) :
     DisposableEffectResult {
     /**
      * Frees the player's resources when the effect leaves composition; the player is unusable
