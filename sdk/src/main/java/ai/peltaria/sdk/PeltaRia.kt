@@ -2,6 +2,7 @@ package ai.peltaria.sdk
 
 import ai.peltaria.sdk.config.ExperimentManager
 import ai.peltaria.sdk.config.RemoteConfigManager
+import ai.peltaria.sdk.core.StyleEngine
 import ai.peltaria.sdk.events.ClientSeqCounter
 import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
@@ -10,6 +11,7 @@ import ai.peltaria.sdk.events.EventTracker
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.UUID
@@ -44,6 +46,10 @@ object PeltaRia {
     val deepLinks = DeepLinksModule()
     internal var remoteConfigManager: RemoteConfigManager? = null
         private set
+
+    /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
+    internal fun brandAccentColor(): Color =
+        brandAccentHex?.let { StyleEngine.parseColor(it) }?.takeIf { it != Color.Unspecified } ?: Color(0xFF6366F1)
 
     private var initDelegate: PeltaRiaInitDelegate? = null
     private var eventTracker: EventTracker? = null
