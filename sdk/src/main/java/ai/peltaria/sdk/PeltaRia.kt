@@ -8,12 +8,16 @@ import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
 import ai.peltaria.sdk.events.EventQueueLifecycleObserver
 import ai.peltaria.sdk.events.EventTracker
+import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.firestore.FirebaseFirestore
+import java.lang.ref.WeakReference
 import java.util.UUID
 
 /**
@@ -51,6 +55,10 @@ object PeltaRia {
     internal fun brandAccentColor(): Color =
         brandAccentHex?.let { StyleEngine.parseColor(it) }?.takeIf { it != Color.Unspecified } ?: Color(0xFF6366F1)
 
+    /** The activity in front, that the SDK's dialogs and screens show on. */
+    internal val currentActivity: Activity?
+        get() = ActivityTracker.current?.get()
+
     private var initDelegate: PeltaRiaInitDelegate? = null
     private var eventTracker: EventTracker? = null
     private var eventQueue: EventQueue? = null
@@ -86,6 +94,10 @@ object PeltaRia {
         this.options = options
         this.initDelegate = initDelegate
 
+        (app as? Application)?.let {
+            it.unregisterActivityLifecycleCallbacks(ActivityTracker)
+            it.registerActivityLifecycleCallbacks(ActivityTracker)
+        }
         ClientSeqCounter.init(app)
         DroppedEventsCounter.init(app)
         loadIdentity(app)
@@ -202,6 +214,24 @@ object PeltaRia {
             .putString("anon_id", identity.anonId)
             .putString("user_id", identity.userId)
             .apply()
+    }
+
+    private object ActivityTracker : Application.ActivityLifecycleCallbacks {
+        var current: WeakReference<Activity>? = null
+
+        override fun onActivityResumed(activity: Activity) {
+            current = WeakReference(activity)
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (current?.get() === activity) current = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 
     private fun onMainThread(block: () -> Unit) {
