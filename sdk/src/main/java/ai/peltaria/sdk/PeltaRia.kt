@@ -8,6 +8,7 @@ import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
 import ai.peltaria.sdk.events.EventQueueLifecycleObserver
 import ai.peltaria.sdk.events.EventTracker
+import ai.peltaria.sdk.feedback.SurveyManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -48,8 +49,10 @@ object PeltaRia {
     val remoteConfig = RemoteConfigModule()
     val experiments = ExperimentsModule()
     val deepLinks = DeepLinksModule()
+    val surveys = SurveysModule()
     internal var remoteConfigManager: RemoteConfigManager? = null
         private set
+    internal var surveyManager: SurveyManager? = null
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
@@ -106,6 +109,7 @@ object PeltaRia {
         } catch (e: Exception) {
             reportDegraded(e)
         }
+        surveyManager = SurveyManager().also { surveys.manager = it }
         try {
             startConfig(app)
         } catch (e: Exception) {
@@ -118,6 +122,7 @@ object PeltaRia {
     @JvmOverloads
     fun track(event: String, properties: Map<String, Any?>? = null) {
         record(event, properties.orEmpty(), evictOldest = true)
+        surveyManager?.onEvent(event)
     }
 
     /**
@@ -138,6 +143,9 @@ object PeltaRia {
     internal fun trackInternal(event: String, properties: Map<String, Any?> = emptyMap()) {
         record(event, properties, evictOldest = false)
     }
+
+    /** Presents a survey by id (a screen's section action). */
+    internal fun showSurvey(surveyId: String) = surveys.present(surveyId)
 
     internal fun reportDegraded(reason: Throwable) {
         Log.error("Running degraded: ${reason.message}")

@@ -2,6 +2,7 @@ package ai.peltaria.sdk.config
 
 import ai.peltaria.sdk.Log
 import ai.peltaria.sdk.PeltaRia
+import ai.peltaria.sdk.SurveyConfigUpdater
 import android.content.Context
 import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
@@ -29,6 +30,7 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
     init {
         flags = cached(FLAGS).filterValues { it != null } as Map<String, Any>
         ITEM_KINDS.forEach { items[it] = itemMaps(cached(it)) }
+        SurveyConfigUpdater(items("surveys"))
         notifyChangeListeners()
     }
 
@@ -80,6 +82,7 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
                 items[kind] = items(kind) + (id to data)
             }, { data -> items[kind] = itemMaps(data[kind] as? Map<String, Any?> ?: data) }) { ok ->
                 if (ok) cacheData(kind, JSONObject(items(kind) as Map<*, *>).toString())
+                if (ok && kind == "surveys") SurveyConfigUpdater(items(kind))
                 done(ok)
             }
         }

@@ -6,6 +6,10 @@ import ai.peltaria.sdk.generated.PeltaRiaSurveyDelegate
 class SurveysModule {
 
     internal var manager: SurveyManager? = null
+        set(value) {
+            field = value
+            value?.delegate = listener
+        }
     private var listener: PeltaRiaSurveyDelegate? = null
 
     /** Present a survey by ID. */
@@ -18,5 +22,6 @@ class SurveysModule {
     fun setDelegate(delegate: PeltaRiaSurveyDelegate?) {
         // Passing null clears the stored delegate.
         listener = delegate
+        manager?.delegate = delegate
     }
 }

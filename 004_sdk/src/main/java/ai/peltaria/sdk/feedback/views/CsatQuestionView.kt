@@ -30,7 +30,7 @@ fun CsatQuestionView(
     onAnswer: (SurveyAnswer) -> Unit,
     questionTextStyle: TextStyle? = TextStyle.Default
 ) {
-    val maxRating = question.csatConfig?.maxRating ?: 5
+    val maxRating = question.csatConfig?.resolvedMax ?: 5
     val style = question.csatConfig?.style ?: "star"
     // Any answer that is not an Int counts as 0, so no stars are filled.
     val currentRating = answer?.answer.let { (it as? Int) } ?: 0
