@@ -8,6 +8,8 @@ import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
 import ai.peltaria.sdk.events.EventQueueLifecycleObserver
 import ai.peltaria.sdk.events.EventTracker
+import ai.peltaria.sdk.messages.MessageConfig
+import ai.peltaria.sdk.messages.MessageManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -50,6 +52,11 @@ object PeltaRia {
     val deepLinks = DeepLinksModule()
     internal var remoteConfigManager: RemoteConfigManager? = null
         private set
+    val inAppMessages = InAppMessagesModule()
+    internal var messageManager: MessageManager? = null
+        private set
+    /** The messages that serve when there is no remote config. */
+    internal val activeMessages: Map<String, MessageConfig> = emptyMap()
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
@@ -101,6 +108,7 @@ object PeltaRia {
         ClientSeqCounter.init(app)
         DroppedEventsCounter.init(app)
         loadIdentity(app)
+        messageManager = MessageManager().apply { setDelegate(inAppMessages.delegate) }
         try {
             startEvents(app)
         } catch (e: Exception) {
@@ -118,6 +126,7 @@ object PeltaRia {
     @JvmOverloads
     fun track(event: String, properties: Map<String, Any?>? = null) {
         record(event, properties.orEmpty(), evictOldest = true)
+        messageManager?.onEventTracked(event)
     }
 
     /**

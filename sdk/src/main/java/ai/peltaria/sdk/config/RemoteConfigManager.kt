@@ -2,6 +2,7 @@ package ai.peltaria.sdk.config
 
 import ai.peltaria.sdk.Log
 import ai.peltaria.sdk.PeltaRia
+import ai.peltaria.sdk.messages.MessageConfig
 import android.content.Context
 import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
@@ -42,6 +43,10 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
 
     /** The raw item documents of [kind] (one of [ITEM_KINDS]) by id, for the managers that parse them. */
     fun items(kind: String): Map<String, Map<String, Any?>> = items[kind].orEmpty()
+
+    /** The messages by id; one that doesn't parse is left out. */
+    fun getActiveMessages(): Map<String, MessageConfig> =
+        items("messages").mapNotNull { (id, data) -> MessageConfig.fromMap(data)?.let { id to it } }.toMap()
 
     /** A flag is stored as its bare value or as `{"value": ...}`. */
     fun flagRawValue(value: Any?): Any? = if (value is Map<*, *>) value["value"] else value

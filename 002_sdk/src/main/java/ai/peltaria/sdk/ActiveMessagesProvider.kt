@@ -7,4 +7,4 @@ import ai.peltaria.sdk.messages.MessageConfig
  * in-memory map when there is no manager or it has none.
  */
 internal fun activeMessagesWithFallback(): Map<String, MessageConfig> =
-    PeltaRia.remoteConfigManager?.activeMessages ?: PeltaRia.activeMessages
+    PeltaRia.remoteConfigManager?.getActiveMessages() ?: PeltaRia.activeMessages

@@ -25,7 +25,7 @@ internal class MessageComposeContent(
         // The payload is read on every recomposition, so a config swapped into the ref is picked
         // up.
         InAppMessageView(
-            payload = config.element,
+            config = config.element,
             onCTATap = {
                 // Emit in_app_message_clicked event and notify the delegate on the main thread
                 val ctaActionType = config.element.content.cta_action?.type ?: "dismiss"

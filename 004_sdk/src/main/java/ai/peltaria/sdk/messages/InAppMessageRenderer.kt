@@ -51,6 +51,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,6 +59,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -104,7 +106,8 @@ private fun BannerMessageView(
 ) {
     // Any value other than exactly "bottom", including null, places the banner at the top.
     val isTop = content.banner_position != "bottom"
-    var visible by remember { mutableStateOf(false) }
+    val visibleState = remember { mutableStateOf(false) }
+    var visible by visibleState
 
     // Keyed on Unit so this runs once per time the banner enters composition. Visibility starts
     // false and is flipped here so AnimatedVisibility has a false-to-true change and plays the
@@ -156,40 +159,7 @@ private fun BannerMessageView(
                 colors = CardDefaults.cardColors(containerColor = containerBg),
                 elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
             ) {
-                Column(
-                    modifier = Modifier.padding(24.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    content.title?.let { title ->
-                        Text(
-                            text = title,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.SemiBold,
-                            color = textColor,
-                            textAlign = TextAlign.Center
-                        )
-                        Spacer(Modifier.height(4.dp))
-                    }
-                    content.body?.let { body ->
-                        Text(
-                            text = body,
-                            fontSize = 12.sp,
-                            color = if (textColor != Color.Unspecified) textColor.copy(alpha = 0.7f) else Color.Gray,
-                            textAlign = TextAlign.Center
-                        )
-                    }
-                    content.cta_text?.let { cta ->
-                        Spacer(Modifier.height(12.dp))
-                        Button(
-                            onClick = onCTATap,
-                            modifier = Modifier.fillMaxWidth().height(48.dp),
-                            shape = RoundedCornerShape(cornerRadius.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = bgColor)
-                        ) {
-                            Text(cta)
-                        }
-                    }
-                }
+                BannerMessageContent(content, onDismiss, textColor, bgColor, onCTATap, visibleState)
             }
         }
     }
@@ -583,45 +553,8 @@ private fun TooltipMessageView(
                 colors = CardDefaults.cardColors(containerColor = tooltipBg),
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
-                Column(
-                    modifier = Modifier.padding(16.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    content.title?.let { title ->
-                        Text(
-                            text = title,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.SemiBold,
-                            color = textColor,
-                            textAlign = TextAlign.Center
-                        )
-                        Spacer(Modifier.height(4.dp))
-                    }
-                    content.body?.let { body ->
-                        Text(
-                            text = body,
-                            fontSize = 12.sp,
-                            color = if (textColor != Color.Unspecified) textColor.copy(alpha = 0.7f) else Color.Gray,
-                            textAlign = TextAlign.Center
-                        )
-                    }
-                    content.cta_text?.let { cta ->
-                        Spacer(Modifier.height(12.dp))
-                        Button(
-                            onClick = onCTATap,
-                            shape = RoundedCornerShape(tooltipRadius.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = bgColor),
-                            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)
-                        ) {
-                            Text(cta)
-                        }
-                    }
-                    content.secondary_cta_text?.let { secondary ->
-                        TextButton(onClick = onDismiss) {
-                            Text(secondary, color = textColor)
-                        }
-                    }
-                }
+                TooltipCardContent(content, textColor, rememberCoroutineScope(), onDismiss,
+                    remember { mutableStateOf(true) }, LocalView.current, onCTATap, bgColor)(this)
             }
             // Caret pointing down
             Box(

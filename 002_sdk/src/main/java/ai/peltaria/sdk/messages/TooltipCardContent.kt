@@ -42,7 +42,7 @@ internal class TooltipCardContent(
     private val currentView: View,
     private val onCTATap: () -> Unit,
     private val buttonColor: Color,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         cardScope: ColumnScope
