@@ -9,6 +9,8 @@ import ai.peltaria.sdk.events.EventQueue
 import ai.peltaria.sdk.events.EventQueueLifecycleObserver
 import ai.peltaria.sdk.events.EventTracker
 import ai.peltaria.sdk.feedback.SurveyManager
+import ai.peltaria.sdk.messages.MessageConfig
+import ai.peltaria.sdk.messages.MessageManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -50,9 +52,14 @@ object PeltaRia {
     val experiments = ExperimentsModule()
     val deepLinks = DeepLinksModule()
     val surveys = SurveysModule()
+    val inAppMessages = InAppMessagesModule()
     internal var remoteConfigManager: RemoteConfigManager? = null
         private set
     internal var surveyManager: SurveyManager? = null
+    internal var messageManager: MessageManager? = null
+        private set
+    /** The messages that serve when there is no remote config. */
+    internal val activeMessages: Map<String, MessageConfig> = emptyMap()
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
@@ -104,6 +111,7 @@ object PeltaRia {
         ClientSeqCounter.init(app)
         DroppedEventsCounter.init(app)
         loadIdentity(app)
+        messageManager = MessageManager().apply { setDelegate(inAppMessages.delegate) }
         try {
             startEvents(app)
         } catch (e: Exception) {
@@ -123,6 +131,7 @@ object PeltaRia {
     fun track(event: String, properties: Map<String, Any?>? = null) {
         record(event, properties.orEmpty(), evictOldest = true)
         surveyManager?.onEvent(event)
+        messageManager?.onEventTracked(event)
     }
 
     /**
