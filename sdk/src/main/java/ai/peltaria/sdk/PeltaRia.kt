@@ -144,6 +144,10 @@ object PeltaRia {
         initDelegate?.onInitDegraded(reason)
     }
 
+    // Placeholders: the surveys and paywalls issues write these
+    internal fun showPaywall(paywallId: String) {}
+    internal fun showSurvey(surveyId: String) {}
+
     /**
      * Before the start, events wait in the buffer. A full buffer makes room for an app event by
      * dropping the oldest one; an event of the SDK's own is dropped instead.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Stable
  * Screen section.
  */
 @Stable
-data class ScreenSection(
+internal data class ScreenSection(
     val id: String,
     val type: String,
     val data: Map<String, Any>,
@@ -25,7 +25,7 @@ data class ScreenSection(
          * Never throws on malformed input: wrong-typed or absent fields fall back to empty values
          * or null.
          */
-        fun fromMap(data: Map<String, Any>): ScreenSection {
+        fun fromMap(data: Map<String, Any?>): ScreenSection {
             // A missing or non-string id or type becomes an empty string, so sections are not
             // guaranteed unique ids.
             val id = data["id"] as? String ?: ""
