@@ -161,6 +161,9 @@ object PeltaRia {
         initDelegate?.onInitDegraded(reason)
     }
 
+    // Placeholder: the paywalls issue writes it
+    internal fun showPaywall(paywallId: String) {}
+
     /**
      * Before the start, events wait in the buffer. A full buffer makes room for an app event by
      * dropping the oldest one; an event of the SDK's own is dropped instead.
