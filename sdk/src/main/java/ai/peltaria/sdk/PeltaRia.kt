@@ -60,7 +60,8 @@ object PeltaRia {
         get() = ActivityTracker.current?.get()
 
     private var initDelegate: PeltaRiaInitDelegate? = null
-    private var eventTracker: EventTracker? = null
+    internal var eventTracker: EventTracker? = null
+        private set
     private var eventQueue: EventQueue? = null
     private var lifecycleObserver: EventQueueLifecycleObserver? = null
     private val preInitBuffer = ArrayDeque<PendingEvent>()

@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.liveRegion
 /**
  * Marks the error message region as an assertive live region.
  */
-private object AssertiveLiveRegion : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+internal object AssertiveLiveRegion : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
     /**
      * Assertive lets accessibility services interrupt current speech to announce the error.
      */

@@ -6,10 +6,10 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 /**
  * Hides the keyboard and clears focus on a tap.
  */
-private class ClearFocusOnTap(
+internal class ClearFocusOnTap(
     val keyboardController: SoftwareKeyboardController?,
     val focusManager: FocusManager,
-) : kotlin.jvm.functions.Function1<androidx.compose.ui.geometry.Offset, Unit> {
+) : (androidx.compose.ui.geometry.Offset) -> Unit {
     /**
      * Hides the keyboard before clearing focus; a null controller skips only the hide.
      */

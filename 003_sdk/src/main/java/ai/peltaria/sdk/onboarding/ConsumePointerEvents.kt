@@ -4,7 +4,7 @@ package ai.peltaria.sdk.onboarding
  * Consumes every pointer event that reaches this element so that touches
  * don't fall through to the content underneath.
  */
-private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.consumePointerEvents() {
+internal suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.consumePointerEvents() {
     // This loop never ends on its own; it stops only when the pointer scope is cancelled.
     while (true) {
         val event = awaitPointerEvent()

@@ -5,9 +5,9 @@ import androidx.compose.ui.semantics.contentDescription
 /**
  * Sets the content description of the error dismiss button.
  */
-private class ErrorDismissDescription(
+internal class ErrorDismissDescription(
     val errorDismissCd: String,
-) : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+) : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
     /**
      * The button gets its accessible label from errorDismissCd, not from any visible text.
      */

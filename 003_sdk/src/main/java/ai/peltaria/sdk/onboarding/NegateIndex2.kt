@@ -3,7 +3,7 @@ package ai.peltaria.sdk.onboarding
 /**
  * Same negation as NegateIndex1, for example 2 becomes -2.
  */
-internal object NegateIndex2 : kotlin.jvm.functions.Function1<Int, Int> {
+internal object NegateIndex2 : (Int) -> Int {
     override fun invoke(p1: Int): Int {
         return -p1
     }

@@ -3,7 +3,7 @@ package ai.peltaria.sdk.onboarding
 /**
  * Returns the negated index, for example 0 stays 0, 4 becomes -4.
  */
-internal object NegateIndex3 : kotlin.jvm.functions.Function1<Int, Int> {
+internal object NegateIndex3 : (Int) -> Int {
     override fun invoke(p1: Int): Int {
         return -p1
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.liveRegion
 /**
  * Marks the success message region as a polite live region.
  */
-private object PoliteLiveRegion : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+internal object PoliteLiveRegion : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
     /**
      * Polite waits for current speech to finish before announcing the success message.
      */

@@ -2,7 +2,7 @@ package ai.peltaria.sdk.onboarding
 
 import androidx.compose.ui.semantics.heading
 
-private object QuestionStepHeading : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+internal object QuestionStepHeading : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
     /**
      * Flags this element as a heading so screen readers can navigate to it.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Close icon of the success dismiss button.
  */
-private class SuccessDismissIcon(
+internal class SuccessDismissIcon(
     val successDismissCd: String,
 ) {
     @androidx.compose.runtime.Composable

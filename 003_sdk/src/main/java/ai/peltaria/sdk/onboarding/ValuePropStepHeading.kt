@@ -2,7 +2,7 @@ package ai.peltaria.sdk.onboarding
 
 import androidx.compose.ui.semantics.heading
 
-private object ValuePropStepHeading : kotlin.jvm.functions.Function1<androidx.compose.ui.semantics.SemanticsPropertyReceiver, Unit> {
+internal object ValuePropStepHeading : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
     /**
      * Flags this element as a heading for accessibility navigation.
      */

@@ -4,6 +4,7 @@ import ai.peltaria.sdk.core.AnimationConfig
 import ai.peltaria.sdk.core.BackgroundStyleConfig
 import ai.peltaria.sdk.core.ElementStyleConfig
 import ai.peltaria.sdk.core.TextStyleConfig
+import ai.peltaria.sdk.feedback.QuestionOption
 import androidx.compose.runtime.Stable
 import kotlinx.collections.immutable.ImmutableList
 

@@ -3,10 +3,10 @@ package ai.peltaria.sdk.onboarding
 /**
  * Clears a visible error message.
  */
-private class ClearErrorState(
+internal class ClearErrorState(
     val showError: androidx.compose.runtime.MutableState<Boolean>,
     val errorMessage: androidx.compose.runtime.MutableState<String?>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Hides the error first and then drops its text, leaving both states reset.
      */

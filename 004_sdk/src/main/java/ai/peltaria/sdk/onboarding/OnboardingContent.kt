@@ -28,15 +28,15 @@ internal class OnboardingContent(
         // consistently regardless of the host app's theme.
         MaterialTheme {
             // Every callback is forwarded unchanged.
-            OnboardingScreen(
+            OnboardingFlowHost(
                 flow = flow,
                 delegate = delegate,
-                eventTracker = eventTracker,
-                onStepViewed = onStepViewed,
+                tracker = eventTracker,
+                onStepChanged = onStepViewed,
                 onStepCompleted = onStepCompleted,
                 onStepSkipped = onStepSkipped,
                 onFlowCompleted = onFlowCompleted,
-                activity = activity,
+                viewModel = activity.viewModel,
                 onFlowDismissed = onFlowDismissed,
             )
         }

@@ -9,9 +9,9 @@ internal class OnboardingFlowContent(
     private val activity: OnboardingActivity,
     private val flow: OnboardingFlowConfig,
     private val isDark: Boolean
-) : Function0<Unit> {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The view model, delegate and tracker are read on each recomposition.
         val vm = activity.viewModel
         val delegate = activity.viewModel.delegate

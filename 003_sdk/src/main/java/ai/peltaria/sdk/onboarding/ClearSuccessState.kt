@@ -3,10 +3,10 @@ package ai.peltaria.sdk.onboarding
 /**
  * Clears the success toast.
  */
-private class ClearSuccessState(
+internal class ClearSuccessState(
     val showSuccess: androidx.compose.runtime.MutableState<Boolean>,
     val successMessage: androidx.compose.runtime.MutableState<String?>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Clears the visibility flag and then the message, so no stale text remains.
      */
