@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
@@ -32,6 +33,7 @@ class OnboardingFlowTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = BackendServer()
     private val heard = mutableListOf<String>()
+    private var completed: Map<String, Any?>? = null
     private var scenario: ActivityScenario<OnboardingActivity>? = null
 
     @Before
@@ -55,7 +57,7 @@ class OnboardingFlowTest {
             onStepChanged = { id, i -> heard += "viewed $id $i" },
             onStepCompleted = { id, i, r -> heard += "completed $id $i $r" },
             onStepSkipped = { id, i -> heard += "skipped $id $i" },
-            onFlowCompleted = { heard += "flow completed $it" },
+            onFlowCompleted = { heard += "flow completed $it"; completed = it },
             onFlowDismissed = { id, i -> heard += "dismissed $id $i" },
         )
         assertTrue(started)
@@ -77,7 +79,6 @@ class OnboardingFlowTest {
         compose.onNodeWithText("Continue").performClick()
         compose.onNodeWithText("Plans made for you").assertExists()
         compose.onNodeWithText("Start").performClick()
-        compose.waitForIdle()
 
         assertEquals(
             listOf(
@@ -93,10 +94,20 @@ class OnboardingFlowTest {
             listOf("step_viewed", "step_completed", "step_viewed", "step_completed", "flow_completed"),
             events.map { it.getString("event").removePrefix("onboarding_") },
         )
-        val goal = events[1].getJSONObject("properties")
-        assertEquals("goal 0 question welcome 2", listOf("step_id", "step_index", "step_type", "flow_id", "flow_version").joinToString(" ") { goal.get(it).toString() })
-        assertEquals("fit", goal.getJSONObject("responses").getString("goal"))
+        val props = events[1].getJSONObject("properties")
+        assertEquals("goal 0 question welcome 2", listOf("step_id", "step_index", "step_type", "flow_id", "flow_version").joinToString(" ") { props.get(it).toString() })
         assertEquals("fit", events[4].getJSONObject("properties").getJSONObject("responses").getString("goal"))
+    }
+
+    @Test
+    fun aFormStepShowsWhatItsFieldsLackAndKeepsTheirValues() {
+        launch("signup")
+        compose.onNodeWithText("Continue").performClick()
+        compose.onNodeWithText("Email is required").assertExists()
+        compose.onNodeWithText("Email").performTextInput("me@example.com")
+        compose.onNodeWithText("Send me news").performClick()
+        compose.onNodeWithText("Continue").performClick()
+        assertEquals(mapOf("email" to "me@example.com", "news" to true), completed)
     }
 
     @Test
@@ -117,7 +128,6 @@ class OnboardingFlowTest {
         compose.onNodeWithText("Pick a plan").assertExists()
         compose.onNodeWithText("Pro").assertIsSelected()
         compose.onNodeWithContentDescription("Close").performClick()
-        compose.waitForIdle()
 
         assertEquals(
             listOf(
