@@ -1,5 +1,6 @@
 package ai.peltaria.sdk
 
+import ai.peltaria.sdk.billing.NativeBillingManager
 import ai.peltaria.sdk.config.ExperimentManager
 import ai.peltaria.sdk.config.RemoteConfigManager
 import ai.peltaria.sdk.core.StyleEngine
@@ -8,6 +9,9 @@ import ai.peltaria.sdk.events.DroppedEventsCounter
 import ai.peltaria.sdk.events.EventQueue
 import ai.peltaria.sdk.events.EventQueueLifecycleObserver
 import ai.peltaria.sdk.events.EventTracker
+import ai.peltaria.sdk.generated.PeltaRiaPaywallDelegate
+import ai.peltaria.sdk.paywalls.PaywallContext
+import ai.peltaria.sdk.paywalls.PaywallManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -50,6 +54,11 @@ object PeltaRia {
     val deepLinks = DeepLinksModule()
     internal var remoteConfigManager: RemoteConfigManager? = null
         private set
+    val paywall = PaywallModule()
+
+    /** The app's delegate for purchases, restores and entitlement changes. */
+    var billingDelegate: PeltaRiaBillingDelegate? = null
+    private var billingManager: NativeBillingManager? = null
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
@@ -108,6 +117,11 @@ object PeltaRia {
         }
         try {
             startConfig(app)
+        } catch (e: Exception) {
+            reportDegraded(e)
+        }
+        try {
+            startPaywalls(app)
         } catch (e: Exception) {
             reportDegraded(e)
         }
@@ -189,8 +203,27 @@ object PeltaRia {
         config.fetchConfigs()
     }
 
+    /** Billing, and the paywalls from remote config that sell through it. */
+    private fun startPaywalls(app: Context) {
+        val billing = NativeBillingManager(app) { billingDelegate }
+        billingManager = billing
+        paywall.manager = PaywallManager(requireNotNull(remoteConfigManager) { "Remote config did not start" }, billing)
+    }
+
+    /** Shows the paywall [paywallId] on [activity]; false when remote config holds none of that id. */
+    internal fun presentPaywall(activity: Activity, paywallId: String, context: PaywallContext?, listener: PeltaRiaPaywallDelegate?): Boolean =
+        paywall.manager?.present(activity, paywallId, context, listener) ?: false
+
+    /** Shows a paywall on the activity in front, with the paywall module's delegate. */
+    internal fun showPaywall(paywallId: String) {
+        currentActivity?.let { presentPaywall(it, paywallId, null, paywall.listener) }
+    }
+
     /** Stops sending events; events tracked from now on wait for the next start. */
     internal fun stop() {
+        paywall.manager = null
+        billingManager?.close()
+        billingManager = null
         synchronized(lock) { eventTracker = null }
         eventQueue?.shutdown()
         eventQueue = null

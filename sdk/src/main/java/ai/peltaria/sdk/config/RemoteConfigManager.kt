@@ -141,6 +141,6 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
         const val EXPERIMENTS = "experiments"
 
         /** Kinds kept as raw item documents; messages and surveys are parsed by their managers. */
-        val ITEM_KINDS = listOf(EXPERIMENTS, "messages", "surveys")
+        val ITEM_KINDS = listOf(EXPERIMENTS, "messages", "surveys", "paywalls")
     }
 }

@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingResult
  * Handles a purchase that reported the item as already owned. Every path ends in a resumePurchase
  * call, so the waiting purchase always receives a result.
  */
-private class RestorePurchasesAndResume(
+internal class RestorePurchasesAndResume(
     private val manager: NativeBillingManager,
     private val billingResult: BillingResult,
 ) {
