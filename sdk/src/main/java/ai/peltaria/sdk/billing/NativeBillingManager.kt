@@ -77,25 +77,28 @@ internal class NativeBillingManager(context: Context, private val delegate: () -
     /** Buys [productId]: a subscription of that id when there is one, else a one-time product. */
     suspend fun purchase(activity: Activity, productId: String): PurchaseResult {
         if (waiting != null) return PurchaseResult.Failed("Another purchase is in progress")
+        val parked = CompletableDeferred<PurchaseResult>().also { waiting = it }
+        pendingProductId = productId
         val product = resolveProduct(client, productId)
         if (product == null) {
-            trackPurchaseFailed("product_not_found", "No product $productId in the store", productId, "product_unavailable")
-            return PurchaseResult.Failed("No product $productId in the store", "product_unavailable")
+            val message = "No product $productId in the store"
+            trackPurchaseFailed("product_not_found", message, productId, "product_unavailable")
+            resumePurchase(PurchaseResult.Failed(message, "product_unavailable"))
+        } else {
+            pendingTrial = product.isTrial
+            val params = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product.details)
+            product.offer?.let { params.setOfferToken(it.offerToken) }
+            val flow = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(params.build())).build()
+            val launched = client.launchBillingFlow(activity, flow)
+            if (launched.responseCode != BillingResponseCode.OK) onPurchasesUpdated(launched, null)
         }
-        val result = CompletableDeferred<PurchaseResult>().also { waiting = it }
-        pendingProductId = productId
-        pendingTrial = product.isTrial
-        val params = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product.details)
-        product.offer?.let { params.setOfferToken(it.offerToken) }
-        val launched = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(params.build())).build())
-        if (launched.responseCode != BillingResponseCode.OK) onPurchasesUpdated(launched, null)
-        return result.await().also {
-            if (it is PurchaseResult.Purchased) {
-                delegate()?.onPurchaseCompleted(productId, TransactionInfo(it.entitlement.transactionId, productId, it.entitlement.purchaseDate))
-            } else {
-                delegate()?.onPurchaseFailed(productId, Exception((it as? PurchaseResult.Failed)?.message ?: "Purchase state unknown"))
-            }
+        val result = parked.await()
+        if (result is PurchaseResult.Purchased) {
+            delegate()?.onPurchaseCompleted(productId, TransactionInfo(result.entitlement.transactionId, productId, result.entitlement.purchaseDate))
+        } else {
+            delegate()?.onPurchaseFailed(productId, Exception((result as? PurchaseResult.Failed)?.message ?: "Purchase state unknown"))
         }
+        return result
     }
 
     fun resumePurchase(result: PurchaseResult) {

@@ -94,8 +94,8 @@ internal class PaywallSession(
         }
         listener?.onPaywallRestoreCompleted(id, restored)
         track("paywall_restore_completed", mapOf("product_ids" to restored))
-        val module = PeltaRia.paywall
         if (restored.isEmpty()) return false
+        val module = PeltaRia.paywall
         if (module.skipNextAutoDismissOnRestore) {
             module.skipNextAutoDismissOnRestore = false
             return false
