@@ -75,7 +75,15 @@ internal object OnboardingConfigParser {
             }.immutableOrNull(),
             progress_color = c["progress_color"] as? String,
         )
-        return OnboardingStep(id, OnboardingStepType.from(m["type"]), config)
+        return OnboardingStep(id, OnboardingStepType.from(m["type"]), config, (m["hook"] as? Map<String, Any?>)?.let(::parseHook))
+    }
+
+    // A server hook needs its URL; any other type than client or server is left out.
+    private fun parseHook(m: Map<String, Any?>): StepHookConfig? {
+        val type = m["type"] as? String ?: return null
+        val url = m["webhook_url"] as? String
+        if (type != "client" && (type != "server" || url == null)) return null
+        return StepHookConfig(type, url, (m["timeout_ms"] as? Number)?.toInt(), (m["retry_count"] as? Number)?.toInt())
     }
 
     private fun parseBlock(m: Map<String, Any?>): ContentBlock? = ContentBlock(

@@ -59,6 +59,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -77,6 +78,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 private const val STEP_VIEWED = "onboarding_step_viewed"
 private const val STEP_COMPLETED = "onboarding_step_completed"
@@ -117,6 +122,9 @@ internal fun OnboardingFlowHost(
     val gateMessage = remember { mutableStateOf<String?>(null) }
     val formErrors = remember { mutableStateMapOf<String, String>() }
     val hostView = LocalView.current
+    val scope = rememberCoroutineScope()
+    val hookJob = remember { Ref.ObjectRef<Job?>() }
+    val advanceOrCompleteRef = remember { Ref.ObjectRef<() -> Unit>() }
     val accent = PeltaRia.brandAccentColor()
     val index = currentIndex.intValue
     val step = flow.steps[index]
@@ -150,9 +158,34 @@ internal fun OnboardingFlowHost(
         onStepCompleted(current.id, at, data)
         moveTo(flow.nextStepIndex(at, responses))
     }
+    advanceOrCompleteRef.element = ::advanceOrComplete
 
     // A tap on a step that is leaving, or after the end, does nothing.
-    fun isCurrent(at: Int) = !viewModel.ended && at == currentIndex.intValue && !isProcessing.value
+    fun isCurrent(at: Int) = !viewModel.ended && at == currentIndex.intValue && !isProcessing.value && hookJob.element?.isActive != true
+
+    // The step's hook decides whether it advances; the spinner shows once it takes longer than the grace time.
+    fun runHook(step: OnboardingStep, hook: StepHookConfig) {
+        val data = responses.filterKeys { it in step.responseKeys() }
+        val hookFinished = AtomicBoolean(false)
+        val startTime = System.currentTimeMillis()
+        val completeFlow: (Map<String, Any>) -> Unit = { moveTo(null) }
+        val graceTimerJob = scope.launch { runGraceTimer(hookFinished, isProcessing) }
+        hookJob.element = scope.launch {
+            if (hook.type == "client" && delegate != null) {
+                onboardingFlowHostHook(
+                    delegate, flow, step, responses, data, hookFinished, graceTimerJob, startTime, currentIndex, isProcessing, tracker, hostView,
+                    settings.haptic, navigationHistory, completeFlow, hostView.context, advanceOrCompleteRef, errorMessage, showError, successMessage, showSuccess,
+                )
+            } else {
+                executeServerHook(
+                    flow, step, data, responses, hook, startTime, currentIndex, tracker, isProcessing, hostView, settings.haptic, navigationHistory,
+                    completeFlow, hostView.context, advanceOrCompleteRef, errorMessage, showError, successMessage, showSuccess,
+                )
+                hookFinished.set(true)
+                graceTimerJob.cancel()
+            }
+        }
+    }
 
     fun continueStep(at: Int) {
         if (!isCurrent(at)) return
@@ -171,7 +204,9 @@ internal fun OnboardingFlowHost(
             }
             else -> {}
         }
-        advanceOrComplete()
+        // A client hook runs only when the app gave a delegate.
+        val hook = flow.steps[at].hook?.takeIf { it.type == "server" || delegate != null } ?: return advanceOrComplete()
+        runHook(flow.steps[at], hook)
     }
 
     fun skip(at: Int) {

@@ -11,6 +11,18 @@ data class OnboardingStep internal constructor(
     val id: String,
     val type: OnboardingStepType,
     internal val config: StepConfig,
+    internal val hook: StepHookConfig? = null,
+)
+
+/**
+ * A step's hook, run before the step advances: the app's [PeltaRiaOnboardingDelegate] ("client") or a
+ * POST to [webhook_url] ("server"), tried again up to [retry_count] times when it fails.
+ */
+internal data class StepHookConfig(
+    val type: String,
+    val webhook_url: String? = null,
+    val timeout_ms: Int? = null,
+    val retry_count: Int? = null,
 )
 
 enum class OnboardingStepType(val value: String) {
@@ -63,7 +75,21 @@ data class ContentBlock(
 class OptionBadge
 
 /** The app's part in an onboarding flow, handed to [OnboardingActivity.start]. */
-interface PeltaRiaOnboardingDelegate
+interface PeltaRiaOnboardingDelegate {
+    /**
+     * The client hook of a step (`"hook": {"type": "client"}`), asked when the step is continued:
+     * [responses] holds all answers so far, [stepData] those of this step. A spinner shows while it
+     * takes long.
+     */
+    suspend fun onBeforeStepAdvance(
+        flowId: String,
+        stepId: String,
+        stepIndex: Int,
+        stepType: String,
+        responses: Map<String, Any>,
+        stepData: Map<String, Any>,
+    ): StepAdvanceResult
+}
 
 internal enum class FormFieldType(val value: String) {
     TEXT("text"),

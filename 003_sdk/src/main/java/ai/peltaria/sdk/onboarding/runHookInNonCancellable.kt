@@ -50,9 +50,9 @@ internal suspend fun runHookInNonCancellable(
     // from being marked cancelled. The grace timer job and hook-finished flag are passed through
     // so the body itself can coordinate with the timer.
     withContext(NonCancellable) {
-        // Every argument is forwarded unchanged by name. A new parameter on runHookBody must be
+        // Every argument is forwarded unchanged by name. A new parameter on the hook body must be
         // added here too, or the body never sees it.
-        runHookBody(
+        onboardingFlowHostHook(
             delegate = delegate,
             flow = flow,
             step = step,
@@ -61,8 +61,8 @@ internal suspend fun runHookInNonCancellable(
             hookFinished = hookFinished,
             graceTimerJob = graceTimerJob,
             startTime = startTime,
-            currentIndexDelegate = currentIndexDelegate,
-            isProcessingDelegate = isProcessingDelegate,
+            currentIndex = currentIndexDelegate,
+            isProcessing = isProcessingDelegate,
             eventTracker = eventTracker,
             hostView = hostView,
             hapticConfig = hapticConfig,
@@ -70,10 +70,10 @@ internal suspend fun runHookInNonCancellable(
             onFlowCompleted = onFlowCompleted,
             activityCtx = activityCtx,
             advanceOrCompleteRef = advanceOrCompleteRef,
-            errorMessageDelegate = errorMessageDelegate,
-            showErrorDelegate = showErrorDelegate,
-            successMessageDelegate = successMessageDelegate,
-            showSuccessDelegate = showSuccessDelegate,
+            errorMessage = errorMessageDelegate,
+            showError = showErrorDelegate,
+            successMessage = successMessageDelegate,
+            showSuccess = showSuccessDelegate,
         )
     }
 }

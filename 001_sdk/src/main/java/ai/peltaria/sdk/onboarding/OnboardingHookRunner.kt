@@ -24,7 +24,7 @@ internal suspend fun runOnboardingHook(
     flow: OnboardingFlowConfig,
     step: OnboardingStep,
     data: Map<String, Any>,
-    responses: SnapshotStateMap<String, Any?>,
+    responses: SnapshotStateMap<String, Any>,
     hookConfig: StepHookConfig,
     startTime: Long,
     currentIndex: MutableIntState,
@@ -36,9 +36,9 @@ internal suspend fun runOnboardingHook(
     onFlowCompleted: (Map<String, Any>) -> Unit,
     activityCtx: Context,
     advanceOrCompleteRef: Ref.ObjectRef<() -> Unit>,
-    errorMessage: MutableState<String>,
+    errorMessage: MutableState<String?>,
     showError: MutableState<Boolean>,
-    successMessage: MutableState<String>,
+    successMessage: MutableState<String?>,
     showSuccess: MutableState<Boolean>,
 ) {
     // The whole block runs non-cancellable, so clearing isProcessing, tracking completion and
@@ -55,9 +55,7 @@ internal suspend fun runOnboardingHook(
             hookConfig,
             currentIndex.intValue,
             0,
-            { eventName ->
-                trackHookEvent(flow, eventTracker, eventName, step, mapOf("hook_type" to "server"))
-            },
+            OnboardingFlowHostRetryTracker(step, flow, eventTracker),
             { errorType, errorMsg ->
                 trackHookEvent(flow, eventTracker, "onboarding_hook_error", step, mapOf(
                     "hook_type" to "server",

@@ -13,7 +13,7 @@ internal class OnboardingFlowHostRetryTracker(
      * passed through as is.
      */
     override fun invoke(attemptNum: Int) {
-        onboardingFlowHostTrackHookEvent(
+        trackHookEvent(
             flow, eventTracker, "onboarding_hook_retry", step,
             mapOf("attempt_number" to attemptNum),
         )

@@ -39,7 +39,7 @@ internal suspend fun onboardingFlowHostHook(
     hapticConfig: HapticConfig?,
     navigationHistory: SnapshotStateList<String>,
     onFlowCompleted: ((Map<String, Any>) -> Unit)?,
-    activityCtx: Context,
+    activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<() -> Unit>,
     errorMessage: MutableState<String?>,
     showError: MutableState<Boolean>,
@@ -56,7 +56,7 @@ internal suspend fun onboardingFlowHostHook(
             stepIndex = currentIndex.intValue,
             stepType = step.type.value,
             responses = responses.toMap(),
-            profile = data,
+            stepData = data,
         )
         // Set before cancelling the grace timer so timer code can see that the hook already
         // finished.
@@ -66,14 +66,14 @@ internal suspend fun onboardingFlowHostHook(
         val durationMs = System.currentTimeMillis() - startTime
         // Processing is cleared before the result is handled, so any advance or error display runs
         // with the step unlocked.
-        onboardingFlowHostSetProcessing(isProcessing, false)
-        onboardingFlowHostTrackHookEvent(
+        setProcessing(isProcessing, false)
+        trackHookEvent(
             flow, eventTracker, "onboarding_hook_completed", step,
-            mapOf("hook_type" to "client", "result" to onboardingFlowHostResultName(result), "duration_ms" to durationMs),
+            mapOf("hook_type" to "client", "result" to resultName(result), "duration_ms" to durationMs),
         )
         // Handling happens last, after tracking, so the completed event is recorded before any
         // navigation or flow completion.
-        onboardingFlowHostHandleHookResult(
+        handleHookResult(
             hostView, hapticConfig, flow, responses, navigationHistory, onFlowCompleted,
             eventTracker, currentIndex, activityCtx, advanceOrCompleteRef,
             errorMessage, showError, successMessage, showSuccess, result, step,
