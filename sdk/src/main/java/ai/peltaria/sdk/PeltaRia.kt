@@ -11,6 +11,7 @@ import ai.peltaria.sdk.events.EventTracker
 import ai.peltaria.sdk.feedback.SurveyManager
 import ai.peltaria.sdk.messages.MessageConfig
 import ai.peltaria.sdk.messages.MessageManager
+import ai.peltaria.sdk.onboarding.OptionSetClient
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -60,6 +61,10 @@ object PeltaRia {
         private set
     /** The messages that serve when there is no remote config. */
     internal val activeMessages: Map<String, MessageConfig> = emptyMap()
+
+    /** Fetches the option sets of onboarding select blocks from [baseUrl]. */
+    internal val optionSetClient: OptionSetClient
+        get() = OptionSetClient(baseUrl, apiKey)
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =

@@ -2,9 +2,13 @@ package ai.peltaria.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -12,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Stand-in for the SDK's backend: a small HTTP server on this machine (the JDK's built-in server).
  * It keeps every request it receives and answers from the data it is given: the answers set with
  * [answer] for a method and path (in order, the last one repeating), else the file
- * `<dataDir>/<path>.json`, else 200 with an empty JSON object.
+ * `<dataDir>/<path>.json`, else 200 with an empty JSON object. A GET with a `q` parameter is a search:
+ * each list of objects in its answer keeps the objects with a text that holds q, in any case.
  *
  * Run alone: `BackendServer.main(port, dataDir)`; it prints each request it receives.
  */
@@ -59,7 +64,9 @@ class BackendServer @JvmOverloads constructor(
         )
         requests.add(request)
         if (echo) println("${request.method} ${request.path}${request.query?.let { "?$it" } ?: ""} ${request.body}")
-        val (status, body) = answerFor(request)
+        val (status, answer) = answerFor(request)
+        val q = request.query?.split('&')?.firstOrNull { it.startsWith("q=") }?.let { URLDecoder.decode(it.drop(2), "UTF-8") }
+        val body = if (q != null && request.method == "GET") search(answer, q) else answer
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -72,6 +79,20 @@ class BackendServer @JvmOverloads constructor(
         }
         val file = dataDir?.let { File(it, request.path.trimStart('/') + ".json") }
         return if (file != null && file.isFile) 200 to file.readText() else 200 to "{}"
+    }
+
+    private fun search(answer: String, q: String): String = try {
+        val found = JSONObject(answer)
+        found.keys().asSequence().toList().forEach { key ->
+            val list = found.optJSONArray(key) ?: return@forEach
+            val hits = (0 until list.length()).mapNotNull { list.optJSONObject(it) }.filter { item ->
+                item.keys().asSequence().any { (item.opt(it) as? String)?.contains(q, ignoreCase = true) == true }
+            }
+            found.put(key, JSONArray(hits))
+        }
+        found.toString()
+    } catch (e: JSONException) {
+        answer
     }
 
     companion object {

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws a dashed rounded-rectangle outline sized to the whole canvas.
  */
-private class BlockBorderDraw(
+internal class BlockBorderDraw(
     private val borderColor: Color,
     private val cornerRadiusVal: Float,
     private val borderWidthDp: androidx.compose.ui.unit.Dp,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit of the search field as the new query.
  */
-private class UpdateSearchText(private val searchText: MutableState<String>) : (String) -> Unit {
+internal class UpdateSearchText(private val searchText: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) { searchText.value = it }
 }

@@ -43,6 +43,9 @@ internal object OnboardingConfigParser {
             selected_bg_color = s("selected_bg_color"), selected_text_color = s("selected_text_color"),
             cell_alignment = s("cell_alignment"), leading_text = s("leading_text"), trailing_text = s("trailing_text"),
             text_alignment = s("text_alignment"),
+            badge = (m["badge"] as? Map<String, Any?>)?.let { b ->
+                (b["text"] as? String)?.let { OptionBadge(it, b["bg_color"] as? String, b["text_color"] as? String) }
+            },
         )
     }
 
@@ -86,6 +89,12 @@ internal object OnboardingConfigParser {
         field_label = m["field_label"] as? String,
         field_required = m["field_required"] as? Boolean,
         field_config = (m["field_config"] as? Map<String, Any?>)?.filterValues { it != null } as Map<String, Any>?,
+        field_style = (m["field_style"] as? Map<String, Any?>)?.let { s ->
+            FormFieldStyle(
+                (s["corner_radius"] as? Number)?.toDouble(), s["border_color"] as? String, s["text_color"] as? String,
+                s["bg_color"] as? String,
+            )
+        },
     )
 
     private fun parseField(m: Map<String, Any?>): FormField? {

@@ -83,6 +83,7 @@ private const val STEP_COMPLETED = "onboarding_step_completed"
 private const val STEP_SKIPPED = "onboarding_step_skipped"
 private const val FLOW_COMPLETED = "onboarding_flow_completed"
 private const val FLOW_DISMISSED = "onboarding_flow_dismissed"
+private const val BLOCK_ACTION = "onboarding_block_action"
 
 private fun String?.toColor(): Color? = this?.let(StyleEngine::parseColor)?.takeIf { it.isSpecified }
 
@@ -189,6 +190,12 @@ internal fun OnboardingFlowHost(
         onFlowDismissed(flow.steps[at].id, at)
     }
 
+    // An action of a content block (e.g. a social login tap) on the step in view.
+    fun blockAction(at: Int, blockId: String, action: String, value: String?) {
+        if (!isCurrent(at)) return
+        tracker?.track(BLOCK_ACTION, stepProps(at) + mapOf("block_id" to blockId, "action" to action, "value" to value))
+    }
+
     val canGoBack = settings.allow_back && navigationHistory.isNotEmpty()
     fun back() {
         val previous = flow.stepIndex(navigationHistory.removeAt(navigationHistory.lastIndex)) ?: return
@@ -244,7 +251,10 @@ internal fun OnboardingFlowHost(
                     transitionSpec = { OnboardingFlowHostContentTransform(this) },
                     label = "onboarding_step",
                 ) { shown ->
-                    StepView(flow, shown, responses, formErrors, gateMessage.value, accent, onContinue = { continueStep(shown) })
+                    StepView(
+                        flow, shown, responses, formErrors, gateMessage.value, accent, onContinue = { continueStep(shown) },
+                        onBlockAction = { blockId, action, value -> blockAction(shown, blockId, action, value) },
+                    )
                 }
             }
             Toast(showError, errorMessage.value, Color(0xFFDC2626), AssertiveLiveRegion, NegateIndex1, NegateIndex2) {
@@ -315,6 +325,7 @@ private fun StepView(
     gateMessage: String?,
     accent: Color,
     onContinue: () -> Unit,
+    onBlockAction: (String, String, String?) -> Unit,
 ) {
     val step = flow.steps[index]
     val config = step.config
@@ -357,7 +368,7 @@ private fun StepView(
                 OnboardingStepType.FORM -> config.fields.orEmpty().filter { it.isShown(responses) }.forEach { field ->
                     FormFieldView(field, responses, formErrors, accent)
                 }
-                OnboardingStepType.CONTENT -> BlockBasedStepView(flow, config.content_blocks.orEmpty(), responses, gateMessage)
+                OnboardingStepType.CONTENT -> BlockBasedStepView(flow, config.content_blocks.orEmpty(), responses, gateMessage, onBlockAction)
                 OnboardingStepType.CHAT -> {}
             }
         }
@@ -372,9 +383,15 @@ private fun StepView(
 }
 
 @Composable
-private fun ColumnScope.BlockBasedStepView(flow: OnboardingFlowConfig, blocks: List<ContentBlock>, inputValues: MutableMap<String, Any>, gateMessage: String?) {
+private fun ColumnScope.BlockBasedStepView(
+    flow: OnboardingFlowConfig,
+    blocks: List<ContentBlock>,
+    inputValues: MutableMap<String, Any>,
+    gateMessage: String?,
+    onAction: (String, String, String?) -> Unit,
+) {
     Column(verticalArrangement = Arrangement.spacedBy((flow.settings.block_spacing ?: 12.0).dp)) {
-        blocks.forEach { ContentBlockRendererView(it, inputValues) }
+        blocks.forEach { ContentBlockRendererView(it, inputValues, onAction) }
     }
     AnimatedVisibility(
         gateMessage != null,

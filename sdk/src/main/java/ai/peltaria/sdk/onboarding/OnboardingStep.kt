@@ -57,10 +57,16 @@ data class ContentBlock(
     val field_label: String? = null,
     val field_required: Boolean? = null,
     val field_config: Map<String, Any>? = null,
+    val field_style: FormFieldStyle? = null,
 )
 
-// An option's badge; no view reads a field of it yet, so it holds none.
-class OptionBadge
+/** A short label drawn on a select option, e.g. "Popular". */
+@Immutable
+data class OptionBadge(
+    val text: String,
+    val bg_color: String? = null,
+    val text_color: String? = null,
+)
 
 /** The app's part in an onboarding flow, handed to [OnboardingActivity.start]. */
 interface PeltaRiaOnboardingDelegate
@@ -97,6 +103,14 @@ internal data class FormFieldDependency(
     val value: String? = null,
 )
 
-// A field's extra settings and style; no view reads a field of them yet, so they hold none.
+// A field's extra settings; no view reads a field of them yet, so they hold none.
 internal class FormFieldConfig
-internal class FormFieldStyle
+
+/** How an input block's field draws: colours as hex, the corner radius in dp. */
+@Immutable
+data class FormFieldStyle(
+    val corner_radius: Double? = null,
+    val border_color: String? = null,
+    val text_color: String? = null,
+    val bg_color: String? = null,
+)

@@ -3,9 +3,10 @@ package ai.peltaria.sdk.onboarding
 import androidx.compose.runtime.MutableState
 
 /**
- * Sheet callback that picks this option's value through the same pickOption path as the list.
+ * Click callback that hands this option's value to pickOption with the same field state as the
+ * other pick handlers.
  */
-private class PickOptionFromSheet(
+internal class PickOptionOnClick(
     private val option: InputOption,
     private val isMulti: Boolean,
     private val inputValues: MutableMap<String, Any>,

@@ -15,41 +15,40 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 
 /**
- * Renders one row of the year wheel. The index is a position in years, not the year itself, so
- * years must cover every index the list asks for.
+ * Renders one hour row where the index itself is the hour, so the list must be sized to the valid
+ * hour range.
  */
-internal class YearWheelItemContent(
-    private val years: List<Int>,
+internal class HourWheelItemContent(
     private val highlightColor: Color,
     private val wheelTextColor: Color,
-    private val yearCentered: State<Int>,
+    private val hourCentered: State<Int>,
     private val view: View,
-    private val selectedYear: MutableIntState,
+    private val selectedHour: MutableIntState,
     private val showDate: Boolean,
     private val showTime: Boolean,
     private val inputValues: MutableMap<String, Any>,
     private val fieldId: String,
+    private val selectedYear: MutableIntState,
     private val selectedMonth: MutableIntState,
     private val selectedDay: MutableIntState,
-    private val selectedHour: MutableIntState,
     private val selectedMinute: MutableIntState,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override operator fun invoke(scopeParam: LazyItemScope, index: Int) {
-        val year = years[index]
-        // Highlighting follows the centered index, not selectedYear, so a row can look selected
-        // before any tap stores it.
-        val isSelected = yearCentered.dateWheelPickerYearCentered() == index
+        // Highlighting follows the centered row rather than the stored hour, so the two can differ
+        // while scrolling.
+        val isSelected = hourCentered.dateWheelPickerHourCentered() == index
         val textColor = if (isSelected) highlightColor else wheelTextColor
         Text(
-            text = year.toString(),
+            text = String.format(Locale.US, "%02d", index),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 8.dp)
-                .clickable { yearSelectionAction(year, view, selectedYear, showDate, showTime, inputValues, fieldId, selectedMonth, selectedDay, selectedHour, selectedMinute)() },
+                .clickable { HourSelectionAction(index, view, selectedHour, showDate, showTime, inputValues, fieldId, selectedYear, selectedMonth, selectedDay, selectedMinute)() },
             color = textColor,
             fontSize = if (isSelected) 18.sp else 14.sp,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,

@@ -30,7 +30,7 @@ internal fun FormInputDateButton(
     // always commits against the latest mode, formatters and pending date rather than values
     // captured earlier.
     TextButton(
-        onClick = dateFieldClickAction(
+        onClick = DateBlockTimeConfirmAction(
             effectiveMode = effectiveMode,
             isoFormatter = isoFormatter,
             timePickerState = timePickerState,

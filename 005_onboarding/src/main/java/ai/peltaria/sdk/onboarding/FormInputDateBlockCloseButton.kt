@@ -1,5 +1,6 @@
 package ai.peltaria.sdk.onboarding
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,7 +19,7 @@ internal class FormInputDateBlockCloseButton(
         val onClick = remember { { showTimePicker.value = false } }
         TextButton(
             onClick = onClick,
-            content = `ComposableSingletons$ContentBlockRendererKt`.INSTANCE.`getLambda_4$peltaria_sdk_android_release`()
+            content = { Text("Cancel") }
         )
     }
 }

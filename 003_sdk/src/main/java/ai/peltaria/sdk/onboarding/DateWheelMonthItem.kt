@@ -27,9 +27,9 @@ internal class DateWheelMonthItem(
     private val selectedDay: androidx.compose.runtime.MutableIntState,
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
-) : Function2<LazyItemScope, Int, Unit> {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(p0: LazyItemScope, p1: Int) {
+    operator fun invoke(p0: LazyItemScope, p1: Int) {
         val index = p1
         // The centered row is compared by zero-based index, the same index used to pick the month
         // label.

@@ -1,5 +1,6 @@
 package ai.peltaria.sdk.onboarding
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.Composable
@@ -15,7 +16,7 @@ internal class FormInputDateBlockSubmitButton(
     private val effectiveMode: String,
     private val isoFormatter: SimpleDateFormat,
     private val timePickerState: TimePickerState,
-    private val inputValues: Map<String, Any>,
+    private val inputValues: MutableMap<String, Any>,
     private val fieldId: String,
     private val showTimePicker: MutableState<Boolean>,
     private val pendingDate: MutableState<String>,
@@ -26,10 +27,9 @@ internal class FormInputDateBlockSubmitButton(
 ) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
-        // The button label comes from a shared composable singleton, so this button never
-        // allocates its own content lambda.
+        // The action is built from the held state on each composition; the label is a plain "OK".
         TextButton(
-            onClick = FormInputDateBlockSubmitAction(
+            onClick = DateBlockTimeConfirmAction(
                 effectiveMode,
                 isoFormatter,
                 timePickerState,
@@ -42,7 +42,7 @@ internal class FormInputDateBlockSubmitButton(
                 displayFormatter,
                 displayText
             ),
-            content = `ComposableSingletons$ContentBlockRendererKt`.INSTANCE.`getLambda_3$peltaria_sdk_android_release`()
+            content = { Text("OK") }
         )
     }
 }

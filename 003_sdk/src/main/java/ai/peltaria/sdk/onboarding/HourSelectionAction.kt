@@ -6,13 +6,13 @@ import android.view.View
 import androidx.compose.runtime.MutableIntState
 
 /**
- * Tap handler for one minute row: stores the minute, writes the combined value, then gives
- * selection haptic feedback.
+ * Tap handler for one hour row: stores the hour, writes the combined value, then gives selection
+ * haptic feedback.
  */
-internal class MinuteSelectionAction(
+internal class HourSelectionAction(
     private val index: Int,
     private val view: View,
-    private val selectedMinute: MutableIntState,
+    private val selectedHour: MutableIntState,
     private val showDate: Boolean,
     private val showTime: Boolean,
     private val inputValues: MutableMap<String, Any>,
@@ -20,14 +20,14 @@ internal class MinuteSelectionAction(
     private val selectedYear: MutableIntState,
     private val selectedMonth: MutableIntState,
     private val selectedDay: MutableIntState,
-    private val selectedHour: MutableIntState,
+    private val selectedMinute: MutableIntState,
 ) : () -> Unit {
 
     override fun invoke() {
-        // The minute must be set before the emit, or the written value would carry the previous
-        // minute.
-        selectedMinute.dateWheelPickerSetMinute(index)
-        dateWheelPickerEmit(showDate, showTime, inputValues, fieldId, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute)
+        // The hour must be set before the emit, or the written value would carry the previous
+        // hour.
+        selectedHour.dateWheelPickerSetHour(index)
+        emitWheelDate(showDate, showTime, inputValues, fieldId, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute)
         HapticEngine.trigger(view, HapticType.SELECTION)
     }
 }

@@ -35,7 +35,7 @@ internal class DateWheelYearItem(
         val year = years[index]
         // Highlighting uses the first visible row, the same rule as the other two wheels.
         val isCenter = yearListState.firstVisibleItemIndex == index
-        val onClick = DateWheelYearClick(year, inputValues, fieldId, selectedYear, selectedMonth, selectedDay)
+        val onClick = YearSelectAction(year, inputValues, fieldId, selectedYear, selectedMonth, selectedDay)
         Text(
             text = year.toString(),
             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).clickable { onClick() },

@@ -26,9 +26,9 @@ internal class DateWheelDayItem(
     private val selectedMonth: androidx.compose.runtime.MutableIntState,
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
-) : Function2<LazyItemScope, Int, Unit> {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(p0: LazyItemScope, p1: Int) {
+    operator fun invoke(p0: LazyItemScope, p1: Int) {
         val index = p1
         // Rows are zero-based but days are one-based, so row 0 shows and selects day 1.
         val day = index + 1

@@ -35,7 +35,7 @@ internal class MinuteWheelItemContent(
     private val selectedMonth: MutableIntState,
     private val selectedDay: MutableIntState,
     private val selectedHour: MutableIntState,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override operator fun invoke(scopeParam: LazyItemScope, index: Int) {

@@ -3,10 +3,9 @@ package ai.peltaria.sdk.onboarding
 import androidx.compose.runtime.MutableState
 
 /**
- * Click callback that hands this option's value to pickOption with the same field state as the
- * other pick handlers.
+ * Sheet callback that picks this option's value through the same pickOption path as the list.
  */
-private class PickOptionOnClick(
+internal class PickOptionFromSheet(
     private val option: InputOption,
     private val isMulti: Boolean,
     private val inputValues: MutableMap<String, Any>,
