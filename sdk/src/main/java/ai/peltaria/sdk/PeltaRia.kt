@@ -15,6 +15,7 @@ import ai.peltaria.sdk.messages.MessageConfig
 import ai.peltaria.sdk.messages.MessageManager
 import ai.peltaria.sdk.paywalls.PaywallContext
 import ai.peltaria.sdk.paywalls.PaywallManager
+import ai.peltaria.sdk.onboarding.OptionSetClient
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -69,6 +70,10 @@ object PeltaRia {
     /** The app's delegate for purchases, restores and entitlement changes. */
     var billingDelegate: PeltaRiaBillingDelegate? = null
     private var billingManager: NativeBillingManager? = null
+
+    /** Fetches the option sets of onboarding select blocks from [baseUrl]. */
+    internal val optionSetClient: OptionSetClient
+        get() = OptionSetClient(baseUrl, apiKey)
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
