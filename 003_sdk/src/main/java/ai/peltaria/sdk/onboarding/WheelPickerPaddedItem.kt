@@ -10,7 +10,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 /** Padded mode: compact row layout, active larger. */
-private class WheelPickerPaddedItem(
+internal class WheelPickerPaddedItem(
     val values: List<Double>,
     val unitPos: String,
     val unitStr: String,

@@ -9,7 +9,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 
 /** Wide mode: emphasized center, dimmed neighbors. */
-private class WheelPickerWideItem(
+internal class WheelPickerWideItem(
     val values: List<Double>,
     val unitPos: String,
     val unitStr: String,

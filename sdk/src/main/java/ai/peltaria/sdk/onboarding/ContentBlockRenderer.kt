@@ -9,6 +9,18 @@ import androidx.compose.runtime.Composable
  * [inputValues], which the required-field gate and the step's responses read. A block shows its label.
  */
 @Composable
-internal fun ContentBlockRendererView(block: ContentBlock, inputValues: MutableMap<String, Any>) {
-    (block.field_label ?: block.label)?.let { Text(it, color = MaterialTheme.colorScheme.onBackground) }
+internal fun ContentBlockRendererView(
+    block: ContentBlock,
+    inputValues: MutableMap<String, Any>,
+    onAction: (String, String, String?) -> Unit = ContentBlockRendererViewNoOp,
+) {
+    when (block.type) {
+        "signature" -> SignatureBlock(block, inputValues)
+        "rating" -> RatingBlock(block, inputValues)
+        "measurement" -> MeasurementBlock(block, inputValues)
+        "press_hold" -> PressHoldBlock(block, inputValues)
+        "social_login" -> SocialLoginBlock(block, onAction)
+        "media_gallery" -> MediaGalleryBlock(block)
+        else -> (block.field_label ?: block.label)?.let { Text(it, color = MaterialTheme.colorScheme.onBackground) }
+    }
 }

@@ -74,6 +74,7 @@ internal object OnboardingConfigParser {
                 )
             }.immutableOrNull(),
             progress_color = c["progress_color"] as? String,
+            chat_config = (c["chat_config"] as? Map<String, Any?>)?.let(ChatConfig::fromMap),
         )
         return OnboardingStep(id, OnboardingStepType.from(m["type"]), config)
     }
@@ -86,6 +87,9 @@ internal object OnboardingConfigParser {
         field_label = m["field_label"] as? String,
         field_required = m["field_required"] as? Boolean,
         field_config = (m["field_config"] as? Map<String, Any?>)?.filterValues { it != null } as Map<String, Any>?,
+        accent_color = m["accent_color"] as? String,
+        bg_color = m["bg_color"] as? String,
+        button_corner_radius = (m["button_corner_radius"] as? Number)?.toDouble(),
     )
 
     private fun parseField(m: Map<String, Any?>): FormField? {
@@ -109,6 +113,7 @@ internal object OnboardingConfigParser {
                 FormFieldOption(value, o["label"] as? String ?: value)
             }.immutableOrNull(),
             depends_on = (dependency?.get("field_id") as? String)?.let { FormFieldDependency(it, dependency["value"]?.toString()) },
+            config_raw = m["config"] as? Map<String, Any?>,
         )
     }
 

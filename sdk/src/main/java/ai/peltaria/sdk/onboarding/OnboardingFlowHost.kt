@@ -324,7 +324,9 @@ private fun StepView(
         Modifier.fillMaxSize().pointerInput(Unit) { detectTapGestures(onTap = ClearFocusOnTap(keyboard, focusManager)) }
             .padding(horizontal = (flow.settings.content_padding ?: 24.0).dp),
     ) {
-        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        // A chat step scrolls its own message list.
+        val scroll = if (step.type == OnboardingStepType.CHAT) Modifier else Modifier.verticalScroll(rememberScrollState())
+        Column(Modifier.weight(1f).then(scroll), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             config.image_url?.let { NetworkImage(it, Modifier.fillMaxWidth().height(200.dp)) }
             config.title?.let {
                 Text(
@@ -358,7 +360,7 @@ private fun StepView(
                     FormFieldView(field, responses, formErrors, accent)
                 }
                 OnboardingStepType.CONTENT -> BlockBasedStepView(flow, config.content_blocks.orEmpty(), responses, gateMessage)
-                OnboardingStepType.CHAT -> {}
+                OnboardingStepType.CHAT -> ChatStepView(step.id, config.chat_config ?: ChatConfig(), responses, accent)
             }
         }
         val answered = step.type != OnboardingStepType.QUESTION || responses[step.id].let { it != null && it != emptyList<Any>() }
@@ -417,6 +419,8 @@ private fun FormFieldView(field: FormField, values: MutableMap<String, Any>, err
             Checkbox(values[field.id] == true, onCheckedChange = null)
             Text(field.label, color = MaterialTheme.colorScheme.onBackground)
         }
+        FormFieldType.SIGNATURE -> SignatureField(field, values, errors)
+        FormFieldType.RATING -> RatingField(field, values, errors)
         FormFieldType.SELECT -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(field.label, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onBackground)
             field.options.orEmpty().forEach { option -> OptionRow(option.label, null, values[field.id] == option.value, false, accent) { set(option.value) } }

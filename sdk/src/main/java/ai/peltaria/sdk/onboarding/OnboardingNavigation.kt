@@ -45,7 +45,7 @@ internal fun NextStepRule.holds(responses: Map<String, Any>): Boolean {
 
 /** The keys of the flow's responses that [this] step fills. */
 internal fun OnboardingStep.responseKeys(): List<String> = when (type) {
-    OnboardingStepType.QUESTION -> listOf(id)
+    OnboardingStepType.QUESTION, OnboardingStepType.CHAT -> listOf(id)
     OnboardingStepType.FORM -> config.fields.orEmpty().map { it.id }
     else -> config.content_blocks.orEmpty().map { it.field_id ?: it.id }
 }

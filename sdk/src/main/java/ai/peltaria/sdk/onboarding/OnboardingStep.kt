@@ -40,9 +40,6 @@ internal data class ValuePropItem(
     val icon: String? = null,
 )
 
-// The chat step's script; no view reads a field of it yet, so it holds none.
-internal class ChatConfig
-
 /**
  * A block of a content step. An input block keeps its value under [field_id] (else [id]) in the
  * step's input values.
@@ -57,6 +54,10 @@ data class ContentBlock(
     val field_label: String? = null,
     val field_required: Boolean? = null,
     val field_config: Map<String, Any>? = null,
+    // Colours and corners of the social login buttons.
+    val accent_color: String? = null,
+    val bg_color: String? = null,
+    val button_corner_radius: Double? = null,
 )
 
 // An option's badge; no view reads a field of it yet, so it holds none.
@@ -71,7 +72,9 @@ internal enum class FormFieldType(val value: String) {
     PHONE("phone"),
     NUMBER("number"),
     SELECT("select"),
-    CHECKBOX("checkbox");
+    CHECKBOX("checkbox"),
+    SIGNATURE("signature"),
+    RATING("rating");
 
     companion object {
         fun from(value: Any?): FormFieldType? = entries.firstOrNull { it.value == value }

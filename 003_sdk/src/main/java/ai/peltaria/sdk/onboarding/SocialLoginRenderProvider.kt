@@ -112,7 +112,7 @@ internal class SocialLoginRenderProvider(
         val onClick = remember(provider, onAction) {
             // Rebuilt only when the provider or callback changes, so recomposition does not
             // allocate a new handler.
-            socialClickAction(provider, onAction)
+            SocialClickAction(provider, onAction)
         }
 
         // Any style other than "outlined" or "minimal" renders as a filled button using bgColor.
@@ -124,14 +124,14 @@ internal class SocialLoginRenderProvider(
                 border = BorderStroke(width = borderWidthDp.dp, color = borderColor),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = textColor),
             ) {
-                SocialLoginOutlinedContent(
-                    iconText = providerIcon,
-                    iconColor = defaultIconColor,
-                    iconFontSize = defaultIconFontSize,
-                    iconFontWeight = defaultIconFontWeight,
-                    label = displayLabel,
+                ProviderLabelContent1(
+                    providerIcon = providerIcon,
+                    providerIconColor = defaultIconColor,
+                    providerIconFontSize = defaultIconFontSize,
+                    providerIconFontWeight = defaultIconFontWeight,
+                    displayLabel = displayLabel,
                     textColor = textColor,
-                )
+                )(this)
             }
             "minimal" -> TextButton(
                 onClick = onClick,
@@ -139,14 +139,14 @@ internal class SocialLoginRenderProvider(
                 shape = rippleShape,
                 colors = ButtonDefaults.textButtonColors(contentColor = textColor),
             ) {
-                SocialLoginMinimalContent(
-                    iconText = providerIcon,
-                    iconColor = defaultIconColor,
-                    iconFontSize = defaultIconFontSize,
-                    iconFontWeight = defaultIconFontWeight,
-                    label = displayLabel,
+                ProviderLabelContent2(
+                    providerIcon = providerIcon,
+                    providerIconColor = defaultIconColor,
+                    providerIconFontSize = defaultIconFontSize,
+                    providerIconFontWeight = defaultIconFontWeight,
+                    displayLabel = displayLabel,
                     textColor = textColor,
-                )
+                )(this)
             }
             else -> Button(
                 onClick = onClick,
@@ -161,14 +161,14 @@ internal class SocialLoginRenderProvider(
                     hoveredElevation = 0.dp,
                 ),
             ) {
-                SocialLoginFilledContent(
-                    iconText = providerIcon,
-                    iconColor = defaultIconColor,
-                    iconFontSize = defaultIconFontSize,
-                    iconFontWeight = defaultIconFontWeight,
-                    label = displayLabel,
+                ProviderLabelContent3(
+                    providerIcon = providerIcon,
+                    providerIconColor = defaultIconColor,
+                    providerIconFontSize = defaultIconFontSize,
+                    providerIconFontWeight = defaultIconFontWeight,
+                    displayLabel = displayLabel,
                     textColor = textColor,
-                )
+                )(this)
             }
         }
     }
