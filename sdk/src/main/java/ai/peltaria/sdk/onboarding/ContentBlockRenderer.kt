@@ -30,6 +30,12 @@ internal fun ContentBlockRendererView(
         "password" -> PasswordBlockView(block, inputValues)
         "location" -> LocationBlockView(block, inputValues)
         "select" -> SelectBlockView(block, inputValues, onAction)
+        "signature" -> SignatureBlock(block, inputValues)
+        "rating" -> RatingBlock(block, inputValues)
+        "measurement" -> MeasurementBlock(block, inputValues)
+        "press_hold" -> PressHoldBlock(block, inputValues)
+        "social_login" -> SocialLoginBlock(block, onAction)
+        "media_gallery" -> MediaGalleryBlock(block)
         else -> (block.field_label ?: block.label)?.let { label ->
             val color = MaterialTheme.colorScheme.onBackground
             val frame = BlockBorderDraw(color.copy(alpha = 0.3f), 8f, 1.dp, floatArrayOf(6f, 3f))

@@ -77,6 +77,7 @@ internal object OnboardingConfigParser {
                 )
             }.immutableOrNull(),
             progress_color = c["progress_color"] as? String,
+            chat_config = (c["chat_config"] as? Map<String, Any?>)?.let(ChatConfig::fromMap),
         )
         return OnboardingStep(id, OnboardingStepType.from(m["type"]), config, (m["hook"] as? Map<String, Any?>)?.let(::parseHook))
     }
@@ -103,6 +104,9 @@ internal object OnboardingConfigParser {
                 s["bg_color"] as? String,
             )
         },
+        accent_color = m["accent_color"] as? String,
+        bg_color = m["bg_color"] as? String,
+        button_corner_radius = (m["button_corner_radius"] as? Number)?.toDouble(),
     )
 
     private fun parseField(m: Map<String, Any?>): FormField? {
@@ -126,6 +130,7 @@ internal object OnboardingConfigParser {
                 FormFieldOption(value, o["label"] as? String ?: value)
             }.immutableOrNull(),
             depends_on = (dependency?.get("field_id") as? String)?.let { FormFieldDependency(it, dependency["value"]?.toString()) },
+            config_raw = m["config"] as? Map<String, Any?>,
         )
     }
 

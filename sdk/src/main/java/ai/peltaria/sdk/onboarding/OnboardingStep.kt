@@ -52,9 +52,6 @@ internal data class ValuePropItem(
     val icon: String? = null,
 )
 
-// The chat step's script; no view reads a field of it yet, so it holds none.
-internal class ChatConfig
-
 /**
  * A block of a content step. An input block keeps its value under [field_id] (else [id]) in the
  * step's input values.
@@ -70,6 +67,10 @@ data class ContentBlock(
     val field_required: Boolean? = null,
     val field_config: Map<String, Any>? = null,
     val field_style: FormFieldStyle? = null,
+    // Colours and corners of the social login buttons.
+    val accent_color: String? = null,
+    val bg_color: String? = null,
+    val button_corner_radius: Double? = null,
 )
 
 /** A short label drawn on a select option, e.g. "Popular". */
@@ -103,7 +104,9 @@ internal enum class FormFieldType(val value: String) {
     PHONE("phone"),
     NUMBER("number"),
     SELECT("select"),
-    CHECKBOX("checkbox");
+    CHECKBOX("checkbox"),
+    SIGNATURE("signature"),
+    RATING("rating");
 
     companion object {
         fun from(value: Any?): FormFieldType? = entries.firstOrNull { it.value == value }
