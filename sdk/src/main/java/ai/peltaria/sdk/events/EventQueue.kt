@@ -45,8 +45,10 @@ class EventQueue internal constructor(
                 events.subList(0, over).clear()
                 DroppedEventsCounter.increment(over)
                 Log.warning("Event queue full; dropped $over oldest event(s)")
+                persist()
+            } else {
+                persist(added = event)
             }
-            persist()
             events.size >= batchSize
         }
         if (batchReady) executor.execute { flush() }
@@ -116,11 +118,14 @@ class EventQueue internal constructor(
                 Log.warning(MalformedEventLogMessage(e))
             }
         }
+        // Written anew, so a malformed or cut-off last line can't swallow the next appended event.
+        persist()
     }
 
-    private fun persist() {
+    /** Appends [added] when it is the only change, else writes the whole queue. */
+    private fun persist(added: JSONObject? = null) {
         try {
-            file.writeText(events.joinToString("\n") { it.toString() })
+            if (added != null) file.appendText("$added\n") else file.writeText(events.joinToString("") { "$it\n" })
         } catch (e: Exception) {
             Log.error("Could not persist the event queue: ${e.message}")
         }
