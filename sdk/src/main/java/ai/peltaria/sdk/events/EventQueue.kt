@@ -118,14 +118,15 @@ class EventQueue internal constructor(
                 Log.warning(MalformedEventLogMessage(e))
             }
         }
-        // Written anew, so a malformed or cut-off last line can't swallow the next appended event.
-        persist()
     }
 
-    /** Appends [added] when it is the only change, else writes the whole queue. */
+    /**
+     * Appends [added] when it is the only change, else writes the whole queue. The appended event
+     * starts a new line, so a cut-off last line can't swallow it.
+     */
     private fun persist(added: JSONObject? = null) {
         try {
-            if (added != null) file.appendText("$added\n") else file.writeText(events.joinToString("") { "$it\n" })
+            if (added != null) file.appendText("\n$added") else file.writeText(events.joinToString("\n") { it.toString() })
         } catch (e: Exception) {
             Log.error("Could not persist the event queue: ${e.message}")
         }
