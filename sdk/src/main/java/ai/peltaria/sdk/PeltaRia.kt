@@ -77,7 +77,7 @@ object PeltaRia {
 
     /** The brand accent; an unset or unreadable [brandAccentHex] gives the default accent. */
     internal fun brandAccentColor(): Color =
-        brandAccentHex?.let { StyleEngine.parseColor(it) }?.takeIf { it != Color.Unspecified } ?: Color(0xFF6366F1)
+        StyleEngine.colorOrNull(brandAccentHex) ?: Color(0xFF6366F1)
 
     /** The activity in front, that the SDK's dialogs and screens show on. */
     internal val currentActivity: Activity?

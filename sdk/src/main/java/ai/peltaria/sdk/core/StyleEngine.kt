@@ -14,6 +14,9 @@ internal object StyleEngine {
         val argb = digits.toLong(16)
         return Color(if (digits.length == 6) argb or 0xFF000000 else argb)
     }
+
+    /** A config color, or null when the text is absent or holds no color. */
+    fun colorOrNull(hex: String?): Color? = hex?.let(::parseColor)?.takeIf { it != Color.Unspecified }
 }
 
 /**

@@ -18,7 +18,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
@@ -71,7 +70,7 @@ internal data class ChatConfig(
     }
 }
 
-private fun String?.color(default: Color): Color = this?.let(StyleEngine::parseColor)?.takeIf { it.isSpecified } ?: default
+private fun String?.color(default: Color): Color = StyleEngine.colorOrNull(this) ?: default
 
 /** Plays [chat]'s script; the replies the user picks are kept, in order, under [stepId] in [responses]. */
 @Composable

@@ -65,7 +65,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -90,7 +89,7 @@ private const val FLOW_COMPLETED = "onboarding_flow_completed"
 private const val FLOW_DISMISSED = "onboarding_flow_dismissed"
 private const val BLOCK_ACTION = "onboarding_block_action"
 
-private fun String?.toColor(): Color? = this?.let(StyleEngine::parseColor)?.takeIf { it.isSpecified }
+private fun String?.toColor(): Color? = StyleEngine.colorOrNull(this)
 
 /**
  * Runs [flow] from the view model's current step: the step (question, value prop, form, content

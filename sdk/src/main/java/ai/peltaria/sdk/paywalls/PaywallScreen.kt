@@ -52,7 +52,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -290,7 +289,7 @@ private fun PlanCard(name: String, price: String?, selected: Boolean, accent: Co
 
 /** The background color, with the gradient (vertical, or radial) over it; stops without a position are spread evenly. */
 private fun Modifier.paywallBackground(background: PaywallBackground?): Modifier {
-    val color = background?.color?.let { StyleEngine.parseColor(it) }?.takeIf { it.isSpecified } ?: Color.White
+    val color = StyleEngine.colorOrNull(background?.color) ?: Color.White
     val stops = background?.gradient?.stops.orEmpty()
     if (stops.size < 2) return background(color)
     val colorStops = stops.mapIndexed { i, stop ->

@@ -42,7 +42,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.semantics.contentDescription
@@ -160,7 +159,7 @@ class ScreenHostActivity : ComponentActivity() {
             )
         }
 
-        private fun color(hex: String?): Color? = hex?.let(StyleEngine::parseColor)?.takeIf { it.isSpecified }
+        private fun color(hex: String?): Color? = StyleEngine.colorOrNull(hex)
 
         /** "fade", "slide_up", "slide_down" or "scale"; a spring when a damping is set, else a tween. */
         private fun enterTransition(animation: EntranceAnimationConfig): EnterTransition? {

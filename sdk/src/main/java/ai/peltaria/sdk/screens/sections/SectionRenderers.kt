@@ -29,7 +29,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -41,7 +40,7 @@ import androidx.compose.ui.unit.sp
 private fun Map<String, Any?>.text(key: String): String? = this[key] as? String
 private fun Map<String, Any?>.number(key: String, default: Float): Float = (this[key] as? Number)?.toFloat() ?: default
 private fun Map<String, Any?>.color(key: String, default: Color): Color =
-    text(key)?.let(StyleEngine::parseColor)?.takeIf { it.isSpecified } ?: default
+    StyleEngine.colorOrNull(text(key)) ?: default
 
 @Suppress("UNCHECKED_CAST")
 private fun Map<String, Any?>.action(): Map<String, Any>? = this["action"] as? Map<String, Any>
