@@ -14,8 +14,12 @@ class InAppMessagesModule {
             PeltaRia.messageManager?.setDelegate(value)
         }
 
+    internal var suppressed = false
+        private set
+
     fun suppressDisplay(suppress: Boolean) {
-        // Has no effect when the message manager is absent.
+        // Stored locally even when the message manager is absent, and handed to it at the start.
+        suppressed = suppress
         PeltaRia.messageManager?.suppressDisplay(suppress)
     }
 }

@@ -11,6 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.core.view.children
 import androidx.core.view.drawToBitmap
+import androidx.startup.InitializationProvider
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -42,6 +43,9 @@ class ExampleLauncher {
     fun run() {
         val backend = BackendServer()
         val intent = Intent(app, ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_BASE_URL, backend.baseUrl)
+        // Robolectric installs no content provider of the manifest; the system would start this one (lifecycle-process's
+        // initializer, which moves ProcessLifecycleOwner) before the app.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "ai.peltaria.example.androidx-startup")
         val host = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
         settle()
         save("example", host.window.decorView)

@@ -126,7 +126,10 @@ object PeltaRia {
         ClientSeqCounter.init(app)
         DroppedEventsCounter.init(app)
         loadIdentity(app)
-        messageManager = MessageManager().apply { setDelegate(inAppMessages.delegate) }
+        messageManager = MessageManager().apply {
+            setDelegate(inAppMessages.delegate)
+            suppressDisplay(inAppMessages.suppressed)
+        }
         try {
             startEvents(app)
         } catch (e: Exception) {

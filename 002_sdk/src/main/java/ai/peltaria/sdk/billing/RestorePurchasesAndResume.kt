@@ -13,15 +13,14 @@ internal class RestorePurchasesAndResume(
     suspend fun run() {
         try {
             val restored = manager.restorePurchases()
-            // Only the first restored purchase is tracked and returned. Any others are ignored
-            // here.
-            val top = restored.firstOrNull()
+            // The restored purchase of the product being bought is tracked and returned.
+            val top = restored.firstOrNull { it.productId == manager.pendingProductId }
             if (top != null) {
                 manager.trackPurchaseCompleted(
                     productId = top.productId,
                     isTrial = top.isTrial,
                     packageId = top.productId,
-                    isRestored = false,
+                    isRestored = true,
                 )
                 manager.resumePurchase(PurchaseResult.Purchased(top))
             } else {

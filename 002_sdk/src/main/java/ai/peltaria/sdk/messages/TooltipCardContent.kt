@@ -67,10 +67,7 @@ internal class TooltipCardContent(
                         fontSize = (content.title_font_size ?: 15.0).sp,
                         fontWeight = FontWeight.SemiBold,
                         modifier = Modifier.weight(1f).semantics {
-                            // The title gets a fixed screen-reader label from titleSemantics
-                            // instead of its own text; the visible title string is not what is
-                            // announced.
-                            contentDescription = titleSemantics
+                            contentDescription = title
                         },
                         textAlign = TextAlign.Start,
                         fontFamily = FontResolver.resolve(content.font_family),

@@ -46,7 +46,7 @@ internal class RemoteConfigManagerFetchViaIndex1(
         extraIndexParse?.invoke(indexData)
         pruneToKeys?.invoke(indexMap.keys.toSet())
 
-        // Failed item fetches are only logged.
+        // Failed item fetches are logged here and fail the fetch below.
         val itemTasks = indexMap.keys.map { id ->
             db.document("$basePath/$itemCollection/$id").get()
                 .addOnSuccessListener { itemSnapshot ->
@@ -57,11 +57,10 @@ internal class RemoteConfigManagerFetchViaIndex1(
                 }
         }
 
-        // whenAllComplete waits for failed fetches too, so onComplete gets true even if every item
-        // failed.
+        // whenAllComplete waits for failed fetches too; onComplete hears whether every item was read.
         Tasks.whenAllComplete(itemTasks)
             .addOnCompleteListener {
-                onComplete?.invoke(true)
+                onComplete?.invoke(itemTasks.all { it.isSuccessful })
             }
     }
 }

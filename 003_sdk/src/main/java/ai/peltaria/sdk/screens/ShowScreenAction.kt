@@ -24,12 +24,6 @@ internal class ShowScreenAction(
         PeltaRia.track("screen_presented", trackProps)
         screenManager.fireOnScreenPresented(screenId)
 
-        // Stub result emitted synchronously, before the host activity is launched.
-        val result = ScreenResult(screenId = screenId)
-        // The callback gets a result holding only the screen id, before the screen renders, so it
-        // never carries the real dismissal outcome.
-        callback?.invoke(result)
-
         // Launch ScreenHostActivity to render the screen with its sections.
         // Requires the application context to be set.
         val appCtx = PeltaRia.applicationContext
@@ -48,7 +42,9 @@ internal class ShowScreenAction(
                 ))
                 // The copy reuses the same duration, so the tracked event and the listener report
                 // one value.
-                screenManager.fireOnScreenDismissed(screenId, dismissResult.copy(durationMs = realDurationMs))
+                val result = dismissResult.copy(durationMs = realDurationMs)
+                screenManager.fireOnScreenDismissed(screenId, result)
+                callback?.invoke(result)
                 // Resume the presentation queue — the screen has just dismissed.
                 PresentationCoordinator.shared.onDismissed()
             }
@@ -66,10 +62,12 @@ internal class ShowScreenAction(
             ))
             // Reports the screen as dismissed at once, with duration measured from startTime, so
             // listeners still see a presented/dismissed pair.
+            val result = ScreenResult(screenId, true, durationMs = durationMs)
             screenManager.fireOnScreenDismissed(
                 screenId,
-                ScreenResult(screenId, true, durationMs = durationMs),
+                result,
             )
+            callback?.invoke(result)
             // Resume the presentation queue — the screen could not be shown.
             PresentationCoordinator.shared.onDismissed()
         }

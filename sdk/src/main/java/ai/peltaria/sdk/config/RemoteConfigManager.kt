@@ -39,8 +39,10 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
 
     fun getAllConfig(): Map<String, Any> = flags
 
+    /** A listener hears the flags at once (at the start, the cached ones), then each change. */
     fun addChangeListener(listener: (Map<String, Any>) -> Unit) {
         listeners += listener
+        listener(flags)
     }
 
     /** The raw item documents of [kind] (one of [ITEM_KINDS]) by id, for the managers that parse them. */
@@ -57,10 +59,10 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
         prefs.edit().putString(key, json).apply()
     }
 
-    /** Listeners hear the flags when they differ from what was last told; a brand accent among them is applied. */
+    /** Listeners hear the flags when they differ from what was last told; the brand accent follows them. */
     fun notifyChangeListeners() {
         val current = flags
-        (current[BRAND_ACCENT_KEY] as? String)?.let { PeltaRia.brandAccentHex = it }
+        PeltaRia.brandAccentHex = current[BRAND_ACCENT_KEY] as? String
         if (current == notified) return
         notified = current
         listeners.forEach { it(current) }

@@ -9,9 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 
 // The pieces of the tooltip card, built from the Tooltip* parts.
 
-/** The screen reader's label of a tooltip's title. */
-internal const val titleSemantics = "Tooltip"
-
 /** The CTA label on a filled button: in the button's content colour. */
 @Composable
 internal fun RowScope.CtaLabel(content: MessageContent, ctaText: String) = TooltipCtaContent(content, ctaText, Color.Unspecified)

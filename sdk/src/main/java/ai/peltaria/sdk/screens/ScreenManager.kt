@@ -32,7 +32,7 @@ class ScreenManager internal constructor() {
 
     /**
      * Shows screen [screenId], as its experiment's variant changes it, once no other presentation
-     * is up. False when the config holds no such screen. [callback] hears of the presentation.
+     * is up. False when the config holds no such screen. [callback] hears the screen's result when it is dismissed.
      */
     @JvmOverloads
     fun showScreen(screenId: String, callback: ((ScreenResult) -> Unit)? = null): Boolean {

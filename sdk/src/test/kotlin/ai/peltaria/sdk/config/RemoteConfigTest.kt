@@ -8,6 +8,7 @@ import ai.peltaria.stubs.BackendServer
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,12 +41,15 @@ class RemoteConfigTest {
     fun startedSdkServesTheTreeAndTellsListenersOfARefreshThatRemovesAKey() {
         val tree = useConfigTree()
         val heard = mutableListOf<Map<String, Any>>()
+        // Registered before the start, with no manager left from an earlier test, as in a new process.
+        config.manager = null
         config.onChanged { heard += it }
         start()
         val all = mapOf("welcome_text" to "Hello", "max_items" to 5L, "brand_accent_color" to "#FF5722")
         assertEquals("Hello", config.get("welcome_text"))
         assertEquals(all, config.getAll())
-        assertEquals(listOf(all), heard)
+        // Told the start's (empty) cached values, then the fetched ones.
+        assertEquals(listOf(emptyMap(), all), heard)
         assertEquals("#FF5722", PeltaRia.brandAccentHex)
         val sent = JSONObject(backend.await("/v1/events").first().body).getJSONArray("events")
         assertEquals("config_fetched", sent.getJSONObject(0).getString("event"))
@@ -56,6 +60,19 @@ class RemoteConfigTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(config.get("max_items"))
         assertEquals(all - "max_items", heard.last())
+    }
+
+    @Test
+    fun anIndexWhoseItemsCannotBeReadIsAFailedFetch() {
+        useConfigTree()
+        val db = FirebaseFirestore.getInstance()
+        var completed: Boolean? = null
+        db.document("apps/test-key/config/flags_index").get().addOnSuccessListener { index ->
+            clearConfigTree()
+            RemoteConfigManagerFetchViaIndex1("flags", null, "config/flags_index", null, "config/flags", db, "apps/test-key", "flags", { _, _ -> }, { completed = it }, {})(index)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, completed)
     }
 
     @Test

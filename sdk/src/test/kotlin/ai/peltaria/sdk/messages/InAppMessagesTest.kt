@@ -122,6 +122,7 @@ class InAppMessagesTest {
         sent("in_app_message_dismissed", "welcome")
 
         PeltaRia.inAppMessages.suppressDisplay(true)
+        start()
         trigger("open_tip")
         assertEquals(0, dialogs())
         PeltaRia.inAppMessages.suppressDisplay(false)
@@ -135,7 +136,7 @@ class InAppMessagesTest {
     fun eachTypeShowsItsOwnLayoutAndABannerDismissesItself() {
         start()
         trigger("open_tip")
-        compose.onNodeWithContentDescription(titleSemantics).assertIsDisplayed()
+        compose.onNodeWithContentDescription("Tip").assertIsDisplayed()
         compose.onNodeWithText("Got it").performClick()
         idle()
         assertEquals(0, dialogs())

@@ -146,17 +146,19 @@ class PaywallTest {
 
     @Test
     fun anOwnedProductIsResumedThroughRestoreAndRestoreClosesTheScreenUnlessSkippedOnce() {
+        PlayStore.own("pro_yearly")
         PlayStore.own("pro_monthly")
         present()
         click("Subscribe")
         assertTrue(calls.contains("completed pro_monthly trial=false"))
+        assertEquals(true, event("purchase_completed").getBoolean("is_restored"))
 
         PlayStore.own("lifetime", BillingClient.ProductType.INAPP)
         present()
         calls.clear()
         PeltaRia.paywall.skipNextAutoDismissOnRestore = true
         click("Restore")
-        assertEquals(listOf("restored [pro_monthly, lifetime]"), calls.filter { it.startsWith("restored") || it == "dismissed" })
+        assertEquals(listOf("restored [pro_yearly, pro_monthly, lifetime]"), calls.filter { it.startsWith("restored") || it == "dismissed" })
         click("Restore")
         assertEquals("dismissed", calls.last())
     }

@@ -71,9 +71,11 @@ class ScreensTest {
 
     @Test
     fun showScreenShowsEverySectionAndANavigateActionOpensTheNextScreen() {
-        assertTrue(ScreenManager.shared.showScreen("welcome"))
+        var result: ScreenResult? = null
+        assertTrue(ScreenManager.shared.showScreen("welcome") { result = it })
         assertEquals("Welcome screen", PeltaRia.lastScreenName)
         open().use {
+            assertNull(result)
             listOf("Welcome", "Glad you came", "Lottie Animation", "Rive Animation", "Three steps", "Later").forEach {
                 compose.onNodeWithText(it).assertExists()
             }
@@ -93,6 +95,7 @@ class ScreensTest {
         val dismissed = sent[2].getJSONObject("properties")
         assertEquals("Welcome screen", dismissed.getString("screen_name"))
         assertTrue(dismissed.getInt("duration_ms") >= 2000)
+        assertEquals(ScreenResult("welcome", true, durationMs = dismissed.getInt("duration_ms")), result)
         assertEquals("navigate", sent[4].getJSONObject("properties").getString("action_type"))
     }
 

@@ -19,6 +19,8 @@ fun interface OnCompleteListener<T> {
 }
 
 class Task<T> internal constructor(private val result: T?, private val exception: Exception?) {
+    val isSuccessful: Boolean get() = exception == null
+
     @Suppress("UNCHECKED_CAST")
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> = apply {
         if (exception == null) post { listener.onSuccess(result as T) }
