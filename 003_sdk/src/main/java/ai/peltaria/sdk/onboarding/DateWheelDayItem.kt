@@ -32,8 +32,8 @@ internal class DateWheelDayItem(
         val index = p1
         // Rows are zero-based but days are one-based, so row 0 shows and selects day 1.
         val day = index + 1
-        // The centered row is compared by its zero-based index, not by the day number.
-        val isCenter = readWheelDayCentered(dayCentered) == index
+        // The stored day is highlighted; nothing is before a tap stores a value.
+        val isCenter = fieldId in inputValues && selectedDay.intValue == day
         Text(
             text = String.format(java.util.Locale.US, "%02d", day),
             modifier = Modifier

@@ -31,9 +31,8 @@ internal class DateWheelMonthItem(
     @androidx.compose.runtime.Composable
     operator fun invoke(p0: LazyItemScope, p1: Int) {
         val index = p1
-        // The centered row is compared by zero-based index, the same index used to pick the month
-        // label.
-        val isCenter = readWheelMonthCentered(monthCentered) == index
+        // The stored month (one-based) is highlighted; nothing is before a tap stores a value.
+        val isCenter = fieldId in inputValues && selectedMonth.intValue == index + 1
         // Index p1 must stay below months.size, or the lookup throws.
         Text(
             text = months[index],

@@ -39,9 +39,8 @@ internal class HourWheelItemContent(
 
     @Composable
     override operator fun invoke(scopeParam: LazyItemScope, index: Int) {
-        // Highlighting follows the centered row rather than the stored hour, so the two can differ
-        // while scrolling.
-        val isSelected = hourCentered.dateWheelPickerHourCentered() == index
+        // The stored hour is highlighted; nothing is before a tap stores a value.
+        val isSelected = fieldId in inputValues && selectedHour.intValue == index
         val textColor = if (isSelected) highlightColor else wheelTextColor
         Text(
             text = String.format(Locale.US, "%02d", index),

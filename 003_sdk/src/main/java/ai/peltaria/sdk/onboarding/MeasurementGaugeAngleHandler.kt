@@ -23,8 +23,9 @@ internal class MeasurementGaugeAngleHandler(
         // Wrapping by 360 keeps arcs crossing 0° continuous. E.g. start 135, sweep 270, pointer 0°
         // gives 360, f≈0.833.
         if (norm < startDeg) norm += 360.0
-        // Outside the arc, the value pins to the nearest end.
-        val f = ((norm - startDeg) / sweepDeg).coerceIn(0.0, 1.0)
+        // Outside the arc, the value pins to the nearest end: past the first half of the gap, the start.
+        val pastEnd = norm - startDeg - sweepDeg
+        val f = if (pastEnd > (360.0 - sweepDeg) / 2) 0.0 else ((norm - startDeg) / sweepDeg).coerceIn(0.0, 1.0)
         onPick(unit.min + f * range)
     }
 }

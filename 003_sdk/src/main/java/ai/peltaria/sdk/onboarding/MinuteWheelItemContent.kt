@@ -39,9 +39,8 @@ internal class MinuteWheelItemContent(
 
     @Composable
     override operator fun invoke(scopeParam: LazyItemScope, index: Int) {
-        // Highlighting follows the centered row rather than the stored minute, so the two can
-        // differ while scrolling.
-        val isSelected = minuteCentered.dateWheelPickerMinuteCentered() == index
+        // The stored minute is highlighted; nothing is before a tap stores a value.
+        val isSelected = fieldId in inputValues && selectedMinute.intValue == index
         val textColor = if (isSelected) highlightColor else wheelTextColor
         Text(
             text = String.format(Locale.US, "%02d", index),

@@ -16,16 +16,17 @@ internal class WheelPickerPaddedItem(
     val unitStr: String,
     val highlightColor: Color,
     val centeredIndex: State<Int>,
+    val decimals: Int,
 ) {
     @androidx.compose.runtime.Composable
     fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
         val value = values[index]
-        // Values beyond the Long range clamp in toLong, so they fall through to the "%.1f" branch.
+        // Values beyond the Long range clamp in toLong, so they fall through to the decimals branch.
         val formatted = if (value == value.toLong().toDouble()) {
             value.toLong().toString()
         } else {
-            // Fractions round to one decimal, e.g. 70.25 shows as "70.3" and 70.04 as "70.0".
-            String.format(java.util.Locale.US, "%.1f", value)
+            // Fractions show the unit's decimals, e.g. 70.25 with 2 shows as "70.25".
+            String.format(java.util.Locale.US, "%.${decimals}f", value)
         }
         val display = if (unitPos == "before" || unitPos == "prefix") "$unitStr$formatted" else "$formatted$unitStr"
         // Center state is read from the shared centered index on every composition

@@ -16,6 +16,7 @@ internal class WheelPickerWideItem(
     val highlightColor: Color,
     val itemWidth: Dp,
     val centeredIndex: State<Int>,
+    val decimals: Int,
 ) {
     @androidx.compose.runtime.Composable
     fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
@@ -29,7 +30,7 @@ internal class WheelPickerWideItem(
         } else {
             // Locale.US keeps the decimal separator a dot, so 70.5 never renders as "70,5" on
             // comma locales.
-            String.format(java.util.Locale.US, "%.1f", value)
+            String.format(java.util.Locale.US, "%.${decimals}f", value)
         }
         // Only "before" or "prefix" put the unit first; any other value, including an empty one,
         // appends it.

@@ -40,9 +40,8 @@ internal class YearWheelItemContent(
     @Composable
     override operator fun invoke(scopeParam: LazyItemScope, index: Int) {
         val year = years[index]
-        // Highlighting follows the centered index, not selectedYear, so a row can look selected
-        // before any tap stores it.
-        val isSelected = yearCentered.dateWheelPickerYearCentered() == index
+        // The stored year is highlighted; nothing is before a tap stores a value.
+        val isSelected = fieldId in inputValues && selectedYear.intValue == year
         val textColor = if (isSelected) highlightColor else wheelTextColor
         Text(
             text = year.toString(),

@@ -56,11 +56,11 @@ internal object RequiredFieldGate {
             if (minimum <= 0) continue
             val fieldId = block.field_id ?: block.id
             val value = inputValues[fieldId]
-            // A single non-list answer counts as zero selections, so min_selections 1 fails on a
-            // plain string.
+            // A single non-empty answer (e.g. a single select's option id) counts as one selection.
             val count = when (value) {
                 is List<*> -> value.size
-                else -> 0
+                null, "" -> 0
+                else -> 1
             }
             if (count < minimum) {
                 val label = block.field_label ?: block.label ?: fieldId

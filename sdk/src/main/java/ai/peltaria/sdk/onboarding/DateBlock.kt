@@ -160,7 +160,7 @@ private fun DateWheelPicker(block: ContentBlock, inputValues: MutableMap<String,
     }
 }
 
-// The first visible row is the highlighted one; the padding lets the last rows scroll up to it.
+// The first visible row is the centered one; the padding lets the last rows scroll up to it.
 @Composable
 private fun RowScope.Wheel(count: Int, initial: Int, item: @Composable LazyItemScope.(State<Int>, Int) -> Unit) {
     val state = rememberLazyListState(initial.coerceAtLeast(0))
@@ -189,16 +189,6 @@ internal fun MutableIntState.dateWheelPickerSetHour(hour: Int) {
 internal fun MutableIntState.dateWheelPickerSetMinute(minute: Int) {
     intValue = minute
 }
-
-internal fun readWheelDayCentered(dayCentered: State<Int>): Int = dayCentered.value
-
-internal fun readWheelMonthCentered(monthCentered: State<Int>): Int = monthCentered.value
-
-internal fun State<Int>.dateWheelPickerYearCentered(): Int = value
-
-internal fun State<Int>.dateWheelPickerHourCentered(): Int = value
-
-internal fun State<Int>.dateWheelPickerMinuteCentered(): Int = value
 
 /**
  * Stores the wheels' value under [fieldId]: yyyy-MM-dd, HH:mm, or both as yyyy-MM-ddTHH:mm:00Z. The

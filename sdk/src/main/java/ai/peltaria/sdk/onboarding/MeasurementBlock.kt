@@ -108,7 +108,7 @@ internal fun MeasurementBlock(block: ContentBlock, inputValues: MutableMap<Strin
         }
         when (config["mode"]) {
             "drum" -> {
-                val item = WheelPickerPaddedItem(values, unitPosition, unitText, accent, selected)
+                val item = WheelPickerPaddedItem(values, unitPosition, unitText, accent, selected, unit.decimals)
                 LazyColumn(
                     Modifier.width(160.dp).height(200.dp).pointerInput(unit) {
                         detectVerticalDragGestures(
@@ -120,7 +120,7 @@ internal fun MeasurementBlock(block: ContentBlock, inputValues: MutableMap<Strin
                 ) { window(2).let { shown -> items(shown.count()) { with(item) { invoke(shown.first + it) } } } }
             }
             "gauge" -> {
-                val item = WheelPickerWideItem(values, unitPosition, unitText, accent, 160.dp, selected)
+                val item = WheelPickerWideItem(values, unitPosition, unitText, accent, 160.dp, selected, unit.decimals)
                 Box(
                     Modifier.size(200.dp).pointerInput(unit) {
                         detectDragGestures(onDrag = MeasurementGaugeAngleHandler(this, 135.0, 270.0, onPick, unit, unit.max - unit.min))
@@ -145,7 +145,7 @@ internal fun MeasurementBlock(block: ContentBlock, inputValues: MutableMap<Strin
                 },
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                val item = WheelPickerWideItem(values, unitPosition, unitText, accent, 88.dp, selected)
+                val item = WheelPickerWideItem(values, unitPosition, unitText, accent, 88.dp, selected, unit.decimals)
                 LazyRow(userScrollEnabled = false) { window(1).let { shown -> items(shown.count()) { with(item) { invoke(shown.first + it) } } } }
                 Row(verticalAlignment = Alignment.Bottom) {
                     for (idx in window(10)) {

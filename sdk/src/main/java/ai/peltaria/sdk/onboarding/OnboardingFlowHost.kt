@@ -149,16 +149,17 @@ internal fun OnboardingFlowHost(
         currentIndex.intValue = target
     }
 
-    fun advanceOrComplete() {
+    // Completes the step in view, then goes to [target] (a hook's jump), else to the next step by the rules.
+    fun advanceOrComplete(target: Int?) {
         val at = currentIndex.intValue
         val current = flow.steps[at]
         val keys = current.responseKeys()
         val data = responses.filterKeys { it in keys }
         tracker?.track(STEP_COMPLETED, stepProps(at) + ("responses" to data))
         onStepCompleted(current.id, at, data)
-        moveTo(flow.nextStepIndex(at, responses))
+        moveTo(target ?: flow.nextStepIndex(at, responses))
     }
-    advanceOrCompleteRef.element = ::advanceOrComplete
+    advanceOrCompleteRef.element = StepAdvance(::advanceOrComplete)
 
     // A tap on a step that is leaving, or after the end, does nothing.
     fun isCurrent(at: Int) = !viewModel.ended && at == currentIndex.intValue && !isProcessing.value && hookJob.element?.isActive != true
@@ -205,7 +206,7 @@ internal fun OnboardingFlowHost(
             else -> {}
         }
         // A client hook runs only when the app gave a delegate.
-        val hook = flow.steps[at].hook?.takeIf { it.type == "server" || delegate != null } ?: return advanceOrComplete()
+        val hook = flow.steps[at].hook?.takeIf { it.type == "server" || delegate != null } ?: return advanceOrComplete(null)
         runHook(flow.steps[at], hook)
     }
 

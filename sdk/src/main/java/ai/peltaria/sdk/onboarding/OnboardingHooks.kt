@@ -74,9 +74,20 @@ internal fun setProcessing(isProcessing: MutableState<Boolean>, value: Boolean) 
 }
 
 /**
+ * The host's way on from the step in view, held by advanceOrCompleteRef: [advance] completes the step
+ * and goes to a given step, or with null to the next one by the rules.
+ */
+internal class StepAdvance(private val advance: (Int?) -> Unit) : () -> Unit {
+    override fun invoke() = advance(null)
+
+    fun jumpTo(target: Int) = advance(target)
+}
+
+/**
  * Applies a hook's [result] on [step]: it goes on through [advanceOrCompleteRef] (showing its
- * success note), jumps to another step (an unknown one goes on as usual), stays with an error, or
- * completes the flow through [onFlowCompleted]. An error left from an earlier try is cleared.
+ * success note), completes the step and jumps to another (an unknown one goes on as usual), stays
+ * with an error, or completes the flow through [onFlowCompleted]. An error left from an earlier try
+ * is cleared.
  */
 internal fun handleHookResult(
     hostView: View,
@@ -108,8 +119,7 @@ internal fun handleHookResult(
         }
         is StepAdvanceResult.GoToStep -> {
             val target = flow.stepIndex(result.stepId) ?: return advanceOrCompleteRef.element()
-            navigationHistory.add(step.id)
-            currentIndexDelegate.intValue = target
+            (advanceOrCompleteRef.element as StepAdvance).jumpTo(target)
         }
         is StepAdvanceResult.Block -> {
             HapticEngine.triggerIfEnabled(hostView, "error", hapticConfig)

@@ -81,6 +81,8 @@ class OnboardingBlocksTest {
         compose.onNodeWithText("150 cm").performTouchInput { swipeUp(centerY, centerY - 100f) }
         // Turned to 0°, three quarters round the 270° dial from its start at 135°.
         compose.onNodeWithText("32 F").performScrollTo().performTouchInput { swipe(centerLeft, Offset(width - 1f, centerY)) }
+        // Turned into the gap just past the start (about 117°): back to the start, not on to the end.
+        compose.onNodeWithText("257 F").performTouchInput { swipe(center, center + Offset(-50f, 100f)) }
         compose.onNodeWithText("Continue").performClick()
 
         compose.onNodeWithText("Hold to agree").performTouchInput { down(center) }
@@ -106,7 +108,7 @@ class OnboardingBlocksTest {
                 "signature" to "signature:1", "stars" to 2.5, "app_rating" to 4.0,
                 "weight" to mapOf("value" to 99.0, "unit" to "lb", "base_value" to 45.0),
                 "height" to mapOf("value" to 152.0, "unit" to "cm", "base_value" to 152.0),
-                "temp" to mapOf("value" to 257.0, "unit" to "f", "base_value" to 125.0),
+                "temp" to mapOf("value" to 32.0, "unit" to "f", "base_value" to 0.0),
                 "hold" to true, "coach" to listOf("Let's go"),
             ),
             completed,

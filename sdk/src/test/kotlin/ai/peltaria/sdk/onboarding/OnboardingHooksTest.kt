@@ -144,7 +144,7 @@ class OnboardingHooksTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Step A").assertExists()
 
-        assertEquals(listOf("viewed a 0", "viewed c 2", "viewed a 0"), heard)
+        assertEquals(listOf("viewed a 0", "completed a 0 {a=fit}", "viewed c 2", "viewed a 0"), heard)
         val sent = backend.await("/hooks/a", 2).map { JSONObject(it.body) }
         assertEquals(2, sent.size)
         assertEquals("server a 0 question", listOf("flow_id", "step_id", "step_index", "step_type").joinToString(" ") { sent[1].get(it).toString() })

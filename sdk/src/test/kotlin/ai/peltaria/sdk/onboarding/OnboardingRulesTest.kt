@@ -23,11 +23,12 @@ class OnboardingRulesTest {
         )
         val topics = ContentBlock("p", "select", label = "Topics", field_id = "topics", field_config = mapOf("min_selections" to 2))
         val terms = ContentBlock("t", "agreement", field_label = "Terms", field_required = true)
-        val blocks = listOf(terms, topics, summary)
-        val answered = mapOf("age" to 0, "topics" to listOf("a", "b"))
+        val goal = ContentBlock("g", "select", label = "Goal", field_config = mapOf("min_selections" to 1))
+        val blocks = listOf(terms, topics, goal, summary)
+        val answered = mapOf("age" to 0, "topics" to listOf("a", "b"), "g" to "fit")
 
         assertEquals(false to "age", RequiredFieldGate.evaluate(blocks, emptyMap()))
-        // One plain answer counts as no selection.
+        // One plain answer is one selection: enough for the goal, short of two topics.
         assertEquals(false to "Topics", RequiredFieldGate.evaluate(blocks, answered + ("topics" to "a")))
         // An agreement left false is missing; a block without field id is keyed by its id.
         assertEquals(false to "Terms", RequiredFieldGate.evaluate(blocks, answered + ("t" to false)))
