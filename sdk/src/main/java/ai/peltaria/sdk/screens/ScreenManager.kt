@@ -32,7 +32,8 @@ class ScreenManager internal constructor() {
 
     /**
      * Shows screen [screenId], as its experiment's variant changes it, once no other presentation
-     * is up. False when the config holds no such screen. [callback] hears the screen's result when it is dismissed.
+     * is up. False when the config holds no such screen. [callback] hears the screen's result when
+     * it is dismissed.
      */
     @JvmOverloads
     fun showScreen(screenId: String, callback: ((ScreenResult) -> Unit)? = null): Boolean {
