@@ -1,6 +1,7 @@
 package ai.peltaria.sdk.onboarding
 
 import androidx.compose.runtime.MutableIntState
+import java.util.Locale
 
 /** Selects the tapped month and stores the date as yyyy-MM-dd under [fieldId]. */
 internal class MonthSelectAction(
@@ -17,6 +18,6 @@ internal class MonthSelectAction(
      */
     override fun invoke() {
         selectedMonth.intValue = index + 1
-        inputValues[fieldId] = String.format("%04d-%02d-%02d", selectedYear.intValue, selectedMonth.intValue, selectedDay.intValue)
+        inputValues[fieldId] = String.format(Locale.US, "%04d-%02d-%02d", selectedYear.intValue, selectedMonth.intValue, selectedDay.intValue)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +69,23 @@ class OnboardingBlockRulesTest {
         val messages = listOf(mapOf("id" to "a", "role" to "bot"), "x", mapOf("role" to "ai"), mapOf("id" to "b", "role" to "AI"))
         val chat = ChatConfig.fromMap(mapOf("messages" to messages, "typing_delay_ms" to "soon"))
         assertEquals(listOf(ChatMessage("b", ChatRole.AI, "")) to 1000L, chat.messages to chat.typing_delay_ms)
+    }
+
+    @Test
+    fun theDayMonthAndYearTapsStoreAsciiDigitsWhateverTheLocale() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        try {
+            val values = mutableMapOf<String, Any>()
+            val (year, month, day) = listOf(2000, 1, 1).map { mutableIntStateOf(it) }
+            val taps = listOf(
+                DaySelectAction(9, values, "d", day, year, month),
+                MonthSelectAction(1, values, "d", month, year, day),
+                YearSelectAction(2024, values, "d", year, month, day),
+            )
+            assertEquals(listOf("2000-01-09", "2000-02-09", "2024-02-09"), taps.map { it(); values["d"] })
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 }
