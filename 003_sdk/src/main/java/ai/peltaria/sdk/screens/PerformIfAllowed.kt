@@ -1,5 +1,7 @@
 package ai.peltaria.sdk.screens
 
+import kotlinx.coroutines.CancellationException
+
 // Runs a navigation action only once the screen's async veto resolves true.
 // On veto the action is skipped. A veto handler that throws counts as allow,
 // so a broken handler never blocks the user on the screen.
@@ -10,9 +12,11 @@ internal suspend fun performIfAllowed(
     perform: () -> Unit,
 ) {
     val allow = try {
-        // Any throwable from the veto, cancellation included, is swallowed here and treated as
-        // allow.
+        // Any throwable from the veto is swallowed here and treated as allow; cancellation
+        // (the screen left while the veto ran) ends the action instead.
         asyncVeto(screenId, action)
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) {
         true
     }
