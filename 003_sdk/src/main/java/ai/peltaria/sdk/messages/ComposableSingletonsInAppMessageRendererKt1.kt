@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -13,8 +14,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Stateless close icon content, shared as a single object so every caller gets the same instance.
  */
-internal object `ComposableSingletons$InAppMessageRendererKt$1` : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(composer: Composer?, changed: Int) {
+internal object `ComposableSingletons$InAppMessageRendererKt$1` {
+    @Composable
+    operator fun invoke(composer: Composer?, changed: Int) {
         // Skip when nothing changed and the composer allows skipping
         if (changed and 0xb != 2 || !composer!!.skipping){
             // Trace events are recorded only while tracing is active, and each start is paired
