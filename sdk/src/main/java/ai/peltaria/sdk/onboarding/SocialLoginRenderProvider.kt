@@ -124,7 +124,7 @@ internal class SocialLoginRenderProvider(
                 border = BorderStroke(width = borderWidthDp.dp, color = borderColor),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = textColor),
             ) {
-                ProviderLabelContent1(
+                OutlinedProviderLabelContent(
                     providerIcon = providerIcon,
                     providerIconColor = defaultIconColor,
                     providerIconFontSize = defaultIconFontSize,
@@ -139,7 +139,7 @@ internal class SocialLoginRenderProvider(
                 shape = rippleShape,
                 colors = ButtonDefaults.textButtonColors(contentColor = textColor),
             ) {
-                ProviderLabelContent2(
+                MinimalProviderLabelContent(
                     providerIcon = providerIcon,
                     providerIconColor = defaultIconColor,
                     providerIconFontSize = defaultIconFontSize,
@@ -161,7 +161,7 @@ internal class SocialLoginRenderProvider(
                     hoveredElevation = 0.dp,
                 ),
             ) {
-                ProviderLabelContent3(
+                FilledProviderLabelContent(
                     providerIcon = providerIcon,
                     providerIconColor = defaultIconColor,
                     providerIconFontSize = defaultIconFontSize,

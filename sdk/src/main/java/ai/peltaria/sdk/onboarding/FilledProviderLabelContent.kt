@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Row content of an outlined social provider button: optional icon, then the label.
-internal class ProviderLabelContent1(
+// Row content of a filled social provider button: optional icon, then the label.
+internal class FilledProviderLabelContent(
     private val providerIcon: String,
     private val providerIconColor: Color,
     private val providerIconFontSize: TextUnit,
@@ -20,6 +20,7 @@ internal class ProviderLabelContent1(
     private val displayLabel: String,
     private val textColor: Color,
 ) {
+
     /**
      * Meant to run inside a Row, but the rowScope argument is never read, so nothing here uses
      * Row-only modifiers such as weight.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Row content of a text-style social provider button: optional icon, then the label.
-internal class ProviderLabelContent2(
+internal class MinimalProviderLabelContent(
     private val providerIcon: String,
     private val providerIconColor: Color,
     private val providerIconFontSize: TextUnit,
