@@ -55,9 +55,9 @@ internal fun fieldShape(style: FormFieldStyle?) = RoundedCornerShape((style?.cor
 /** A text field's colours with the block's field style over the theme's. */
 @Composable
 internal fun fieldColors(style: FormFieldStyle?): TextFieldColors {
-    val text = PasswordColorParser(style?.text_color) ?: Color.Unspecified
-    val border = PasswordColorParser(style?.border_color) ?: Color.Unspecified
-    val background = PasswordColorParser(style?.bg_color) ?: Color.Unspecified
+    val text = FieldColorParser(style?.text_color) ?: Color.Unspecified
+    val border = FieldColorParser(style?.border_color) ?: Color.Unspecified
+    val background = FieldColorParser(style?.bg_color) ?: Color.Unspecified
     return OutlinedTextFieldDefaults.colors().copy(
         focusedTextColor = text, unfocusedTextColor = text, unfocusedIndicatorColor = border,
         focusedContainerColor = background, unfocusedContainerColor = background,

@@ -82,7 +82,7 @@ private fun DateField(block: ContentBlock, inputValues: MutableMap<String, Any>,
     val showTimePicker = remember { mutableStateOf(false) }
     val style = block.field_style
     val shape = fieldShape(style)
-    val outline = PasswordColorParser(style?.border_color) ?: MaterialTheme.colorScheme.outline
+    val outline = FieldColorParser(style?.border_color) ?: MaterialTheme.colorScheme.outline
     Box(
         Modifier.fillMaxWidth().heightIn(min = 52.dp).clip(shape)
             .then(if (displayText.value.isEmpty()) Modifier.drawBehind(PlaceholderDashedBorder(block)) else Modifier.border(1.dp, outline, shape))
@@ -91,7 +91,7 @@ private fun DateField(block: ContentBlock, inputValues: MutableMap<String, Any>,
         contentAlignment = Alignment.CenterStart,
     ) {
         val placeholder = block.field_config?.get("placeholder") as? String ?: "Select"
-        Text(displayText.value.ifEmpty { placeholder }, color = PasswordColorParser(style?.text_color) ?: MaterialTheme.colorScheme.onBackground)
+        Text(displayText.value.ifEmpty { placeholder }, color = FieldColorParser(style?.text_color) ?: MaterialTheme.colorScheme.onBackground)
     }
     if (dateError.value.isNotEmpty()) Text(dateError.value, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
     if (showDatePicker.value) {

@@ -26,7 +26,7 @@ internal fun PasswordBlockView(block: ContentBlock, inputValues: MutableMap<Stri
     val fieldId = block.field_id ?: block.id
     val passwordVisible = remember { PasswordFieldVisibleState() }
     val style = block.field_style
-    val textCol = PasswordColorParser(style?.text_color) ?: MaterialTheme.colorScheme.onBackground
+    val textCol = FieldColorParser(style?.text_color) ?: MaterialTheme.colorScheme.onBackground
     OutlinedTextField(
         value = inputValues[fieldId] as? String ?: "",
         onValueChange = { inputValues[fieldId] = it },

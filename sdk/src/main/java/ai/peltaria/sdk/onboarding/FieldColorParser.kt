@@ -3,10 +3,10 @@ package ai.peltaria.sdk.onboarding
 import ai.peltaria.sdk.core.StyleEngine
 import androidx.compose.ui.graphics.Color
 
-internal object PasswordColorParser : (String?) -> Color? {
+internal object FieldColorParser : (String?) -> Color? {
     /**
      * Null or blank input gives null without calling the parser.
      */
     override fun invoke(hex: String?): Color? =
-        hex?.takeIf { it.isNotBlank() }?.let { it -> StyleEngine.parseColor(it) }
+        hex?.takeIf { it.isNotBlank() }?.let { StyleEngine.parseColor(it) }
 }
