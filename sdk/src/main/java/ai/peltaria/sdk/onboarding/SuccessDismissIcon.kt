@@ -1,7 +1,12 @@
 package ai.peltaria.sdk.onboarding
 
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -10,16 +15,16 @@ import androidx.compose.ui.unit.dp
 internal class SuccessDismissIcon(
     val successDismissCd: String,
 ) {
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke() {
         // The label comes from successDismissCd; a 16dp white icon at 0.8 alpha stays slightly
         // muted against the toast.
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Filled.Close,
+        Icon(
+            imageVector = Icons.Filled.Close,
             contentDescription = successDismissCd,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .size(16.dp),
-            tint = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.8f),
+            tint = Color.White.copy(alpha = 0.8f),
         )
     }
 }
