@@ -1,11 +1,9 @@
 package ai.peltaria.sdk.onboarding
 
-import kotlin.jvm.internal.Lambda
-
 internal class SocialClickAction(
     private val provider: SocialProvider,
     private val onAction: (String) -> Unit
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The type match is exact and case-sensitive, so "Email" takes the generic branch.
         if (provider.type == "email") {

@@ -5,7 +5,7 @@ package ai.peltaria.sdk.onboarding
  */
 internal class StepCompletedCallback(
     private val activity: OnboardingActivity
-) : Function3<String, Int, Map<String, Any?>?, Unit> {
+) : (String, Int, Map<String, Any?>?) -> Unit {
     override fun invoke(stepId: String, index: Int, responses: Map<String, Any?>?) {
         // Reads the view model on each call, so the current listener is used; a null listener
         // makes this a no-op.

@@ -5,7 +5,7 @@ package ai.peltaria.sdk.onboarding
  */
 internal class StepSkippedCallback(
     private val activity: OnboardingActivity
-) : Function2<String, Int, Unit> {
+) : (String, Int) -> Unit {
     override fun invoke(stepId: String, index: Int) {
         // A null onStepSkipped listener makes this a no-op; the step id and index pass through
         // unchanged.
