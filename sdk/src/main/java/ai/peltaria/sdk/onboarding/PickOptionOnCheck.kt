@@ -17,7 +17,7 @@ private class PickOptionOnCheck(
     private val selectedValue: MutableState<String?>,
     private val sheetOption: MutableState<InputOption?>,
 ) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
+    override fun invoke(checked: Boolean) {
         pickOption(isMulti, inputValues, fieldId, allOptions, cfg, selectedValues, selectedValue, sheetOption, option.value)
     }
 }

@@ -44,7 +44,7 @@ internal fun PressHoldBlock(block: ContentBlock, inputValues: MutableMap<String,
     val shape = RoundedCornerShape(16.dp)
     Box(
         Modifier.fillMaxWidth().height(56.dp).clip(shape).background(accent.copy(alpha = 0.15f))
-            .pointerInput(Unit) { detectTapGestures(onPress = { PressHoldConfirmGesture(it, everHeld, holding) }) },
+            .pointerInput(Unit) { detectTapGestures(onPress = { pressHoldConfirmGesture(it, everHeld, holding) }) },
         contentAlignment = Alignment.Center,
     ) {
         Box(Modifier.align(Alignment.CenterStart).fillMaxHeight().fillMaxWidth(progress.value).background(accent))

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 // Marks the control as held until the press is released or cancelled.
-internal suspend fun PressGestureScope.PressHoldConfirmGesture(
+internal suspend fun PressGestureScope.pressHoldConfirmGesture(
     offset: Offset,
     everHeld: MutableState<Boolean>,
     holding: MutableState<Boolean>,

@@ -77,7 +77,7 @@ internal class SocialLoginRenderProvider(
         val borderColor = provider.border_color?.let { StyleEngine.parseColor(it) } ?: defaultBorder
         // Provider radius beats the block radius, which beats the 12 dp default.
         val cornerRadius = provider.corner_radius ?: block.button_corner_radius?.toFloat() ?: 12f
-        val rippleShape = RoundedCornerShape(cornerRadius.dp)
+        val buttonShape = RoundedCornerShape(cornerRadius.dp)
         // Only outlined buttons get a default border (1.5 dp); filled and minimal never draw one
         // unless border_width is set.
         val borderWidthDp = provider.border_width ?: if (buttonStyle == "outlined") 1.5f else 0f
@@ -120,7 +120,7 @@ internal class SocialLoginRenderProvider(
             "outlined" -> OutlinedButton(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth().height(buttonHeight),
-                shape = rippleShape,
+                shape = buttonShape,
                 border = BorderStroke(width = borderWidthDp.dp, color = borderColor),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = textColor),
             ) {
@@ -136,7 +136,7 @@ internal class SocialLoginRenderProvider(
             "minimal" -> TextButton(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth().height(buttonHeight),
-                shape = rippleShape,
+                shape = buttonShape,
                 colors = ButtonDefaults.textButtonColors(contentColor = textColor),
             ) {
                 MinimalProviderLabelContent(
@@ -151,7 +151,7 @@ internal class SocialLoginRenderProvider(
             else -> Button(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth().height(buttonHeight),
-                shape = rippleShape,
+                shape = buttonShape,
                 colors = ButtonDefaults.buttonColors(containerColor = bgColor, contentColor = textColor),
                 // Flat buttons.
                 elevation = ButtonDefaults.buttonElevation(
