@@ -28,7 +28,7 @@ internal suspend fun searchInputOptions(
         // Local filter on authored options
         val lower = query.lowercase()
         searchResults.value = authoredOptions.filter { option ->
-            (option.label ?: "").lowercase().contains(lower) ||
+            option.label.lowercase().contains(lower) ||
                     (option.subtitle ?: "").lowercase().contains(lower)
         }
         return
