@@ -432,8 +432,8 @@ private fun ColumnScope.BlockBasedStepView(
     }
     AnimatedVisibility(
         gateMessage != null,
-        enter = slideInVertically(initialOffsetY = BlockBasedStepViewIndexIdentity) + fadeIn(),
-        exit = slideOutVertically(targetOffsetY = BlockBasedStepViewOtherIndexIdentity) + fadeOut(),
+        enter = slideInVertically(initialOffsetY = BlockBasedStepViewEnterOffset) + fadeIn(),
+        exit = slideOutVertically(targetOffsetY = BlockBasedStepViewExitOffset) + fadeOut(),
     ) {
         Text(gateMessage.orEmpty(), Modifier.semantics(properties = BlockBasedStepViewLiveRegion), color = MaterialTheme.colorScheme.error)
     }

@@ -10,6 +10,6 @@ import androidx.compose.animation.togetherWith
 
 /** Transition between steps: new step slides and fades in from the right, old one slides and fades out to the left. */
 internal val StepTransition: AnimatedContentTransitionScope<Int>.() -> ContentTransform = {
-    slideInHorizontally(initialOffsetX = ForwardIndexMapper) + fadeIn() togetherWith
-    slideOutHorizontally(targetOffsetX = BackwardIndexMapper) + fadeOut()
+    slideInHorizontally(initialOffsetX = StepEnterOffset) + fadeIn() togetherWith
+    slideOutHorizontally(targetOffsetX = StepExitOffset) + fadeOut()
 }

@@ -1,4 +1,4 @@
 package ai.peltaria.sdk.onboarding
 
 /** Leaving step slides out to the left edge: offset equals the negated full width. */
-internal val BackwardIndexMapper: (Int) -> Int = { index -> -index }
+internal val StepExitOffset: (Int) -> Int = { fullWidth -> -fullWidth }

@@ -1,4 +1,4 @@
 package ai.peltaria.sdk.onboarding
 
 /** Entering step slides in from the right edge: offset equals the full width. */
-internal val ForwardIndexMapper: (Int) -> Int = { index -> index }
+internal val StepEnterOffset: (Int) -> Int = { fullWidth -> fullWidth }
