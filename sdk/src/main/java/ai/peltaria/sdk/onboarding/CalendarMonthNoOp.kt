@@ -5,5 +5,5 @@ internal object CalendarMonthNoOp : (String, String, String?) -> Unit {
     /**
      * Every argument is accepted and dropped, so a block given this handler reacts to no action.
      */
-    override fun invoke(p0: String, p1: String, p2: String?) {}
+    override fun invoke(blockId: String, action: String, value: String?) {}
 }

@@ -1,6 +1,7 @@
 package ai.peltaria.sdk.onboarding
 
 import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
@@ -9,11 +10,11 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class ClearFocusOnTap(
     val keyboardController: SoftwareKeyboardController?,
     val focusManager: FocusManager,
-) : (androidx.compose.ui.geometry.Offset) -> Unit {
+) : (Offset) -> Unit {
     /**
      * Hides the keyboard before clearing focus; a null controller skips only the hide.
      */
-    override fun invoke(p1: androidx.compose.ui.geometry.Offset) {
+    override fun invoke(offset: Offset) {
         keyboardController?.hide()
         focusManager.clearFocus()
     }

@@ -6,5 +6,5 @@ internal object ContentBlockRendererViewNoOp : (String, String, String?) -> Unit
      * Every argument is accepted and dropped, so the renderer still runs when no real handler is
      * supplied.
      */
-    override fun invoke(p0: String, p1: String, p2: String?) {}
+    override fun invoke(blockId: String, action: String, value: String?) {}
 }

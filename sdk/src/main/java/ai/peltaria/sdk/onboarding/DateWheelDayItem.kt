@@ -28,8 +28,7 @@ internal class DateWheelDayItem(
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
 ) {
     @androidx.compose.runtime.Composable
-    operator fun invoke(p0: LazyItemScope, p1: Int) {
-        val index = p1
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Rows are zero-based but days are one-based, so row 0 shows and selects day 1.
         val day = index + 1
         // The stored day is highlighted; nothing is before a tap stores a value.

@@ -29,11 +29,10 @@ internal class DateWheelMonthItem(
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
 ) {
     @androidx.compose.runtime.Composable
-    operator fun invoke(p0: LazyItemScope, p1: Int) {
-        val index = p1
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The stored month (one-based) is highlighted; nothing is before a tap stores a value.
         val isCenter = fieldId in inputValues && selectedMonth.intValue == index + 1
-        // Index p1 must stay below months.size, or the lookup throws.
+        // The index must stay below months.size, or the lookup throws.
         Text(
             text = months[index],
             modifier = Modifier

@@ -1,5 +1,6 @@
 package ai.peltaria.sdk.onboarding
 
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
 /**
@@ -7,11 +8,11 @@ import androidx.compose.ui.semantics.contentDescription
  */
 internal class ErrorDismissDescription(
     val errorDismissCd: String,
-) : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
+) : (SemanticsPropertyReceiver) -> Unit {
     /**
      * The button gets its accessible label from errorDismissCd, not from any visible text.
      */
-    override fun invoke(p1: androidx.compose.ui.semantics.SemanticsPropertyReceiver) {
-        p1.contentDescription = errorDismissCd
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.contentDescription = errorDismissCd
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that flips the shared password visibility flag.
  */
-internal class FormInputPasswordToggle(private val passwordVisible: MutableState<Boolean>) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class FormInputPasswordToggle(private val passwordVisible: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         passwordVisible.value = !passwordVisible.value
     }
