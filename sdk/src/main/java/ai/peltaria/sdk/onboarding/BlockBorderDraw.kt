@@ -2,7 +2,10 @@ package ai.peltaria.sdk.onboarding
 
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
@@ -11,7 +14,7 @@ import androidx.compose.ui.unit.dp
 internal class BlockBorderDraw(
     private val borderColor: Color,
     private val cornerRadiusVal: Float,
-    private val borderWidthDp: androidx.compose.ui.unit.Dp,
+    private val borderWidthDp: Dp,
     private val pattern: FloatArray,
 ) {
     fun DrawScope.invoke() {
@@ -22,14 +25,14 @@ internal class BlockBorderDraw(
 
         // Only the first two pattern entries are used, as dash and gap lengths in dp; fewer than
         // two throws.
-        val pathEffect = androidx.compose.ui.graphics.PathEffect.dashPathEffect(
+        val pathEffect = PathEffect.dashPathEffect(
             floatArrayOf(pattern[0].dp.toPx(), pattern[1].dp.toPx()), 0f
         )
         drawRoundRect(
             color = borderColor,
             size = canvasSize,
             cornerRadius = cornerRad,
-            style = androidx.compose.ui.graphics.drawscope.Stroke(
+            style = Stroke(
                 width = strokeWidth,
                 pathEffect = pathEffect,
             )

@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 internal class FormInputDateBlockCloseButton(
     private val showTimePicker: MutableState<Boolean>
 ) : @Composable () -> Unit {
-    @androidx.compose.runtime.Composable
+    @Composable
     override fun invoke() {
         // Remembered so the same click lambda is passed on every recomposition and TextButton is
         // not handed a new instance each time.

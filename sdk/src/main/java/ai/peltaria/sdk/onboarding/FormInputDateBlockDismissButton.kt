@@ -1,6 +1,7 @@
 package ai.peltaria.sdk.onboarding
 
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -10,6 +11,6 @@ internal class FormInputDateBlockDismissButton(private val showTimePicker: Mutab
     public operator fun invoke() {
         // Remembered once per composition; the MutableState reference stays the same, so the
         // cached action still reads live state.
-        androidx.compose.material3.TextButton(onClick = remember { FormInputDateBlockDismissAction(showTimePicker) }, content = { Text("Cancel") })
+        TextButton(onClick = remember { FormInputDateBlockDismissAction(showTimePicker) }, content = { Text("Cancel") })
     }
 }

@@ -25,7 +25,7 @@ internal class FormInputDateBlockSubmitButton(
     private val displayFormatter: DateFormat,
     private val displayText: MutableState<String>
 ) : @Composable () -> Unit {
-    @androidx.compose.runtime.Composable
+    @Composable
     override fun invoke() {
         // The action is built from the held state on each composition; the label is a plain "OK".
         TextButton(

@@ -13,7 +13,7 @@ internal class FormInputDateBlockTimePicker(
     private val highlightColor: Color?,
     private val timePickerState: TimePickerState
 ) : @Composable () -> Unit {
-    @androidx.compose.runtime.Composable
+    @Composable
     override fun invoke() {
         // The selected time field uses the highlight at 20% alpha so the digits stay readable;
         // with no highlight the Material defaults apply.

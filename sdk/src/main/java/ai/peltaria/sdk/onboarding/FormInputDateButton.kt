@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 
 /**
  * Confirm button of the date field's time-picker dialog. The click action
- * is built by [dateFieldClickAction] from the field's current state.
+ * is built by [DateBlockTimeConfirmAction] from the field's current state.
  */
 @Composable
 internal fun FormInputDateButton(

@@ -3,6 +3,7 @@ package ai.peltaria.sdk.onboarding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
@@ -14,6 +15,6 @@ internal class FormInputPasswordToggleIcon(private val textCol: Color, private v
     @Composable
     public operator fun invoke() {
         // Tint is the text colour at 70% alpha, so it looks secondary.
-        androidx.compose.material3.Icon(imageVector = if (passwordVisible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, contentDescription = if (passwordVisible.value) "Hide password" else "Show password", tint = textCol.copy(alpha = 0.7f))
+        Icon(imageVector = if (passwordVisible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, contentDescription = if (passwordVisible.value) "Hide password" else "Show password", tint = textCol.copy(alpha = 0.7f))
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
 internal class FormInputPasswordVisibilityIcon(private val textCol: Color, private val passwordVisible: MutableState<Boolean>) : @Composable () -> Unit {
-    @androidx.compose.runtime.Composable
+    @Composable
     override fun invoke() {
         // The icon shows the action a tap would perform: VisibilityOff while the password is
         // shown, Visibility while it is hidden.
