@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 class ActivityCreationExtrasProvider(
     private val extrasProducer: (() -> CreationExtras?)?,
     private val activity: ComponentActivity
-) : Function0<CreationExtras> {
+) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
         // The producer's extras win; a null producer, or one that returns null, falls back to the
         // activity's defaults.

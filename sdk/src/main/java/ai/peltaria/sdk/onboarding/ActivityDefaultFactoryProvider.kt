@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class ActivityDefaultFactoryProvider(
     private val activity: ComponentActivity
-) : Function0<ViewModelProvider.Factory> {
+) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         // Returned on each call, so the factory in use is always the activity's current default.
         return activity.defaultViewModelProviderFactory

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStore
  */
 class ActivityViewModelStoreProvider(
     private val activity: ComponentActivity
-) : Function0<ViewModelStore> {
+) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         // Scopes view models to the activity, so they survive configuration changes along with it.
         return activity.viewModelStore

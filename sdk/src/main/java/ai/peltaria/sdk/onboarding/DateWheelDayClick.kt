@@ -16,7 +16,7 @@ internal class DateWheelDayClick(
     private val selectedMonth: androidx.compose.runtime.MutableIntState,
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The day is already one-based here, since the item passed index + 1.
         setWheelDay(selectedDay, day)

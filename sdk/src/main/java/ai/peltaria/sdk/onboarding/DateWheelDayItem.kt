@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -27,7 +28,7 @@ internal class DateWheelDayItem(
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
 ) {
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Rows are zero-based but days are one-based, so row 0 shows and selects day 1.
         val day = index + 1

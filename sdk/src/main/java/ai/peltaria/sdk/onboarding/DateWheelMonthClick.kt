@@ -16,7 +16,7 @@ internal class DateWheelMonthClick(
     private val selectedDay: androidx.compose.runtime.MutableIntState,
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The wheel row index is zero-based but the stored month is one-based, so row 0 stores 1
         // and row 11 stores 12.

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -28,7 +29,7 @@ internal class DateWheelMonthItem(
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
 ) {
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The stored month (one-based) is highlighted; nothing is before a tap stores a value.
         val isCenter = fieldId in inputValues && selectedMonth.intValue == index + 1

@@ -16,7 +16,7 @@ internal class DateWheelYearClick(
     private val selectedDay: androidx.compose.runtime.MutableIntState,
     private val selectedHour: androidx.compose.runtime.MutableIntState,
     private val selectedMinute: androidx.compose.runtime.MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The year state must be set first, because this reads every wheel state to build the
         // published value.

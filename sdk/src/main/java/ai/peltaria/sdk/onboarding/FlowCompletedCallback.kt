@@ -6,7 +6,7 @@ package ai.peltaria.sdk.onboarding
  */
 internal class FlowCompletedCallback(
     private val activity: OnboardingActivity
-) : Function1<Map<String, Any?>, Unit> {
+) : (Map<String, Any?>) -> Unit {
     override fun invoke(responses: Map<String, Any?>) {
         activity.viewModel.onFlowCompleted?.invoke(responses)
         // Cleanup runs after the listener returns, even when no listener is set.

@@ -6,7 +6,7 @@ package ai.peltaria.sdk.onboarding
  */
 internal class FlowDismissedCallback(
     private val activity: OnboardingActivity
-) : Function2<String, Int, Unit> {
+) : (String, Int) -> Unit {
     override fun invoke(stepId: String, index: Int) {
         activity.viewModel.onFlowDismissed?.invoke(stepId, index)
         // Same order as completion: notify first, then clean up, even with a null listener.
