@@ -292,12 +292,12 @@ internal fun OnboardingFlowHost(
                     )
                 }
             }
-            Toast(showError, errorMessage.value, Color(0xFFDC2626), AssertiveLiveRegion, NegateIndex1, NegateIndex2) {
+            Toast(showError, errorMessage.value, Color(0xFFDC2626), AssertiveLiveRegion, ErrorToastSlideInOffset, ErrorToastSlideOutOffset) {
                 IconButton(onClick = ClearErrorState(showError, errorMessage), modifier = Modifier.semantics(properties = ErrorDismissDescription("Dismiss error"))) {
                     Icon(Icons.Filled.Close, null, Modifier.size(16.dp), tint = Color.White)
                 }
             }
-            Toast(showSuccess, successMessage.value, Color(0xFF16A34A), PoliteLiveRegion, NegateIndex3, NegateIndex4) {
+            Toast(showSuccess, successMessage.value, Color(0xFF16A34A), PoliteLiveRegion, SuccessToastSlideInOffset, SuccessToastSlideOutOffset) {
                 IconButton(onClick = ClearSuccessState(showSuccess, successMessage)) { SuccessDismissIcon("Dismiss")() }
             }
             if (isProcessing.value) {

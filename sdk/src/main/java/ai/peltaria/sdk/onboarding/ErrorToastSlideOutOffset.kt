@@ -1,0 +1,10 @@
+package ai.peltaria.sdk.onboarding
+
+/**
+ * Moves the leaving error toast one full height up, for example 120 px gives -120.
+ */
+internal object ErrorToastSlideOutOffset : (Int) -> Int {
+    override fun invoke(fullHeight: Int): Int {
+        return -fullHeight
+    }
+}
