@@ -6,9 +6,9 @@ internal object MeasurementWheelBlockIgnore : (String, String, String?) -> Unit 
      * All three arguments are discarded.
      */
     override fun invoke(
-        type: String,
-        text: String,
-        pn: String?,
+        blockId: String,
+        action: String,
+        value: String?,
     ) {
     }
 }
