@@ -97,23 +97,23 @@ internal fun handleHookResult(
     navigationHistory: SnapshotStateList<String>,
     onFlowCompleted: ((Map<String, Any>) -> Unit)?,
     eventTracker: EventTracker?,
-    currentIndexDelegate: MutableIntState,
+    currentIndex: MutableIntState,
     activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<() -> Unit>,
-    errorMessageDelegate: MutableState<String?>,
-    showErrorDelegate: MutableState<Boolean>,
-    successMessageDelegate: MutableState<String?>,
-    showSuccessDelegate: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showError: MutableState<Boolean>,
+    successMessage: MutableState<String?>,
+    showSuccess: MutableState<Boolean>,
     result: StepAdvanceResult,
     step: OnboardingStep,
 ) {
-    if (result !is StepAdvanceResult.Block) ClearErrorState(showErrorDelegate, errorMessageDelegate)()
+    if (result !is StepAdvanceResult.Block) ClearErrorState(showError, errorMessage)()
     when (result) {
         is StepAdvanceResult.Proceed -> {
             result.message?.let {
                 HapticEngine.triggerIfEnabled(hostView, "success", hapticConfig)
-                setSuccessMessage(successMessageDelegate, it)
-                setShowSuccess(showSuccessDelegate, true)
+                setSuccessMessage(successMessage, it)
+                setShowSuccess(showSuccess, true)
             }
             advanceOrCompleteRef.element()
         }
@@ -123,8 +123,8 @@ internal fun handleHookResult(
         }
         is StepAdvanceResult.Block -> {
             HapticEngine.triggerIfEnabled(hostView, "error", hapticConfig)
-            setErrorMessage(errorMessageDelegate, result.message)
-            setShowError(showErrorDelegate, true)
+            setErrorMessage(errorMessage, result.message)
+            setShowError(showError, true)
         }
         StepAdvanceResult.Complete -> onFlowCompleted?.invoke(responses.toMap())
     }

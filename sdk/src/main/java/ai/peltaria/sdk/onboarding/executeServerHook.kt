@@ -88,10 +88,10 @@ internal suspend fun executeServerHook(
         hostView = hostView, hapticConfig = hapticConfig, flow = flow,
         responses = responses, navigationHistory = navigationHistory,
         onFlowCompleted = onFlowCompleted, eventTracker = eventTracker,
-        currentIndexDelegate = currentIndexDelegate,
+        currentIndex = currentIndexDelegate,
         activityCtx = activityCtx, advanceOrCompleteRef = advanceOrCompleteRef,
-        errorMessageDelegate = errorMessageDelegate, showErrorDelegate = showErrorDelegate,
-        successMessageDelegate = successMessageDelegate, showSuccessDelegate = showSuccessDelegate,
+        errorMessage = errorMessageDelegate, showError = showErrorDelegate,
+        successMessage = successMessageDelegate, showSuccess = showSuccessDelegate,
         result = result, step = step,
     )
 }
