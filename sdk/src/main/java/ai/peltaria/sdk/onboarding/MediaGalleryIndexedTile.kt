@@ -18,7 +18,7 @@ internal class MediaGalleryIndexedTile(
     private val onTile: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws if i is outside images; the caller must pass indices below images.size.
         val s = images[i]
         // Zero corner radius draws square tiles, unlike the rounded variant.
