@@ -2,8 +2,6 @@ package ai.peltaria.sdk.onboarding
 
 import androidx.compose.runtime.MutableState
 
-// ─── Full-screen image preview ──────────────────────────────────────────────
-
 /**
  * Closes the full-screen image preview by clearing [previewUrl].
  */

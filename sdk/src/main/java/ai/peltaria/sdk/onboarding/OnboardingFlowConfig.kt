@@ -4,8 +4,6 @@ import androidx.annotation.Keep
 import androidx.compose.runtime.Stable
 import kotlinx.collections.immutable.ImmutableList
 
-// ─── Onboarding Flow Config ──────────────────────────────────────────────────
-
 @Stable
 @Keep
 data class OnboardingFlowConfig(
