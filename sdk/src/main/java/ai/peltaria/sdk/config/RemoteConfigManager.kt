@@ -75,9 +75,9 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
             if (!ok) failed = true
             if (pending.decrementAndGet() == 0 && !failed) markFetchComplete()
         }
-        fetchKind(FLAGS, RemoteConfigManagerFetchConfigs3(this), { id, data ->
+        fetchKind(FLAGS, FlagsIndexPruner(this), { id, data ->
             flags = flagRawValue(data)?.let { flags + (id to it) } ?: (flags - id)
-        }, RemoteConfigManagerFetchConfigs2(this)) { ok ->
+        }, FlagsMegaDocParser(this)) { ok ->
             if (ok) {
                 cacheData(FLAGS, JSONObject(flags as Map<*, *>).toString())
                 notifyChangeListeners()
@@ -105,7 +105,7 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
     ) {
         val indexPath = "config/${kind}_index"
         val megaDocPath = "config/$kind"
-        val viaIndex = RemoteConfigManagerFetchViaIndex1(
+        val viaIndex = IndexSnapshotHandler(
             kind, pruneToKeys, indexPath, null, megaDocPath, db, basePath, kind, parseItem, onComplete, parseMegaDoc,
         )
         db.document("$basePath/$indexPath").get()
@@ -113,7 +113,7 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
             .addOnFailureListener { e ->
                 Log.warning("[$indexPath] Failed to fetch the index: ${e.message}")
                 db.document("$basePath/$megaDocPath").get()
-                    .addOnSuccessListener { RemoteConfigManagerFetchViaIndex2Mega(onComplete, parseMegaDoc)(it) }
+                    .addOnSuccessListener { MegaDocSnapshotHandler(onComplete, parseMegaDoc)(it) }
                     .addOnFailureListener { onComplete(false) }
             }
     }
@@ -122,7 +122,7 @@ internal class RemoteConfigManager(context: Context, private val db: FirebaseFir
         try {
             PeltaRia.trackInternal(CONFIG_FETCHED_EVENT)
         } catch (e: Exception) {
-            Log.warning(RemoteConfigManagerMarkFetchComplete1(e))
+            Log.warning(ConfigFetchedEmitFailedMessage(e))
         }
     }
 

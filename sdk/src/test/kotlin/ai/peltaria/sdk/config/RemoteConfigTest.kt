@@ -69,7 +69,7 @@ class RemoteConfigTest {
         var completed: Boolean? = null
         db.document("apps/test-key/config/flags_index").get().addOnSuccessListener { index ->
             clearConfigTree()
-            RemoteConfigManagerFetchViaIndex1("flags", null, "config/flags_index", null, "config/flags", db, "apps/test-key", "flags", { _, _ -> }, { completed = it }, {})(index)
+            IndexSnapshotHandler("flags", null, "config/flags_index", null, "config/flags", db, "apps/test-key", "flags", { _, _ -> }, { completed = it }, {})(index)
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, completed)

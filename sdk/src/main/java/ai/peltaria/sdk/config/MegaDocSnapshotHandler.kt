@@ -2,7 +2,7 @@ package ai.peltaria.sdk.config
 
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal class RemoteConfigManagerFetchViaIndex2Mega(
+internal class MegaDocSnapshotHandler(
     private val onComplete: ((Boolean) -> Unit)?,
     private val parseMegaDoc: (Map<String, Any>) -> Unit
 ) : (DocumentSnapshot) -> Unit {
@@ -10,7 +10,7 @@ internal class RemoteConfigManagerFetchViaIndex2Mega(
      * Reports true even when the snapshot holds no data.
      */
     override fun invoke(megaSnapshot: DocumentSnapshot) {
-            megaSnapshot.data?.let { parseMegaDoc(it) }
-            onComplete?.invoke(true)
+        megaSnapshot.data?.let { parseMegaDoc(it) }
+        onComplete?.invoke(true)
     }
 }

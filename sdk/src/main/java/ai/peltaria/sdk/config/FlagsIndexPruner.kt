@@ -2,7 +2,7 @@ package ai.peltaria.sdk.config
 
 import org.json.JSONObject
 
-internal class RemoteConfigManagerFetchConfigs3(
+internal class FlagsIndexPruner(
     private val manager: RemoteConfigManager
 ) : (Set<String>) -> Unit {
     /**
@@ -13,8 +13,7 @@ internal class RemoteConfigManagerFetchConfigs3(
         manager.flags = manager.flags.filterKeys { it in keys }
         // Re-cache the pruned flags.
         try {
-            val pivot = JSONObject(manager.flags as Map<*, *>).toString()
-            manager.cacheData("flags", pivot)
+            manager.cacheData("flags", JSONObject(manager.flags as Map<*, *>).toString())
         } catch (_: Exception) { /* cache write is best-effort */ }
         // Listeners are notified even when the cache write fails.
         manager.notifyChangeListeners()

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Accepts either a payload wrapped under "flags" or a bare flag map; entries whose raw value
  * resolves to null are dropped.
  */
-internal class RemoteConfigManagerFetchConfigs2(
+internal class FlagsMegaDocParser(
     private val manager: RemoteConfigManager
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(data: Map<String, Any?>) {
@@ -17,8 +17,7 @@ internal class RemoteConfigManagerFetchConfigs2(
         }.toMap()
         // The cache is written before listeners are notified, so listeners that read the cache see
         // the new flags.
-        val s = JSONObject(manager.flags as Map<*, *>).toString()
-        manager.cacheData("flags", s)
+        manager.cacheData("flags", JSONObject(manager.flags as Map<*, *>).toString())
         manager.notifyChangeListeners()
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 
-internal class RemoteConfigManagerFetchViaIndex1(
+internal class IndexSnapshotHandler(
     private val indexKey: String,
     private val pruneToKeys: ((Set<String>) -> Unit)?,
     private val indexPath: String,
