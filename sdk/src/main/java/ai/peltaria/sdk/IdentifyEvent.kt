@@ -1,5 +1,3 @@
-@file:JvmName("PeltaRiaKt")
-
 package ai.peltaria.sdk
 
 /** Name of the identify system event. */
