@@ -1,6 +1,5 @@
 package ai.peltaria.sdk
 
-import ai.peltaria.sdk.config.RemoteConfigManager
 import ai.peltaria.sdk.messages.MessageConfig
 
 /**
@@ -9,9 +8,8 @@ import ai.peltaria.sdk.messages.MessageConfig
  */
 internal object ActiveMessagesProvider : (() -> Map<String, MessageConfig>) {
     override fun invoke(): Map<String, MessageConfig> {
-        val manager: RemoteConfigManager? = PeltaRia.remoteConfigManager
         // Falls back to PeltaRia.activeMessages when the manager or its result is null; an empty map
         // does not fall back.
-        return manager?.getActiveMessages() ?: PeltaRia.activeMessages
+        return PeltaRia.remoteConfigManager?.getActiveMessages() ?: PeltaRia.activeMessages
     }
 }

@@ -14,7 +14,7 @@ class DeepLinksModule {
      * Parses URI, notifies the delegate, and auto-tracks `deep_link_handled` event.
      */
     fun handleURL(url: String) {
-        ai.peltaria.sdk.Log.info("DeepLinksModule: handling URL: $url")
+        Log.info("DeepLinksModule: handling URL: $url")
 
         // Any exception from parsing, the delegate or tracking is caught and logged, so a bad URL
         // never crashes the caller and later steps are skipped.
@@ -33,7 +33,7 @@ class DeepLinksModule {
             // Auto-track deep_link_handled event
             PeltaRia.track("deep_link_handled", properties = mapOf("url" to url))
         } catch (e: Exception) {
-            ai.peltaria.sdk.Log.error("DeepLinksModule: failed to handle URL: ${e.message}")
+            Log.error("DeepLinksModule: failed to handle URL: ${e.message}")
         }
     }
 

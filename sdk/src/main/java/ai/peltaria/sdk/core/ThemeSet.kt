@@ -16,14 +16,13 @@ data class ThemeSet<T>(
     /** Resolve the dark variant merged onto the light base when both sides are SparseMergeable. */
     fun resolve(isDark: Boolean): T {
         if (!isDark || dark == null) return light
-        @Suppress("UNCHECKED_CAST")
-        val d = dark
         // Merges only when both sides are SparseMergeable, so dark may hold just the overridden
         // tokens; otherwise dark replaces light wholesale.
-        return if (d is SparseMergeable && light is SparseMergeable) {
-            d.mergedOnto(light) as T
+        @Suppress("UNCHECKED_CAST")
+        return if (dark is SparseMergeable && light is SparseMergeable) {
+            dark.mergedOnto(light) as T
         } else {
-            d
+            dark
         }
     }
 }

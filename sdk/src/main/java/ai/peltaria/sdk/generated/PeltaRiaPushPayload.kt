@@ -16,7 +16,7 @@ data class PeltaRiaPushPayload(
             title = (map["title"] as? String)!!,
             body = map["body"] as? String,
             imageUrl = map["image_url"] as? String,
-            actions = (map["actions"] as? List<*>)?.mapNotNull { it ->
+            actions = (map["actions"] as? List<*>)?.mapNotNull {
                 val item = it as? Map<String, Any?>
                 // Non-map entries in "actions" are skipped; a malformed map still throws from
                 // PeltaRiaPushAction.fromMap.

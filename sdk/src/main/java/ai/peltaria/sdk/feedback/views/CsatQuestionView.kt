@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
-import androidx.compose.material.icons.outlined.Star as OutlinedStar
+import androidx.compose.material.icons.outlined.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -33,7 +33,7 @@ fun CsatQuestionView(
     val maxRating = question.csatConfig?.resolvedMax ?: 5
     val style = question.csatConfig?.style ?: "star"
     // Any answer that is not an Int counts as 0, so no stars are filled.
-    val currentRating = answer?.answer.let { (it as? Int) } ?: 0
+    val currentRating = (answer?.answer as? Int) ?: 0
 
     Column(
         verticalArrangement = Arrangement.Top,
@@ -65,7 +65,7 @@ fun CsatQuestionView(
                     // Every star up to and including the current rating is filled. Tapping a star
                     // reports its 1-based position.
                     Icon(
-                        imageVector = if (currentRating >= i) Icons.Filled.Star else Icons.Outlined.OutlinedStar,
+                        imageVector = if (currentRating >= i) Icons.Filled.Star else Icons.Outlined.Star,
                         contentDescription = "Rating $i",
                         tint = if (currentRating >= i) Color(0xFFFFD700) else Color.Gray.copy(alpha = 0.3f),
                         modifier = Modifier
