@@ -93,7 +93,7 @@ internal fun Modifier.applyBlurBackdrop(blurBackdrop: Double, dimOpacity: Float)
 }
 
 private fun setBlurBehind(view: View, radius: Int): Boolean {
-    if (Build.VERSION.SDK_INT < 31) return false
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false
     val windowManager = view.context.getSystemService(WindowManager::class.java) ?: return false
     val params = view.rootView.layoutParams as? WindowManager.LayoutParams
     if (params == null || !view.isAttachedToWindow || !windowManager.isCrossWindowBlurEnabled) return false

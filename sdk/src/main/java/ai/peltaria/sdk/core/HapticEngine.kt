@@ -9,9 +9,9 @@ internal enum class HapticType(val feedback: Int) {
     MEDIUM(HapticFeedbackConstants.KEYBOARD_TAP),
     HEAVY(HapticFeedbackConstants.LONG_PRESS),
     SELECTION(HapticFeedbackConstants.CLOCK_TICK),
-    SUCCESS(if (Build.VERSION.SDK_INT >= 30) HapticFeedbackConstants.CONFIRM else HapticFeedbackConstants.VIRTUAL_KEY),
-    WARNING(if (Build.VERSION.SDK_INT >= 30) HapticFeedbackConstants.REJECT else HapticFeedbackConstants.LONG_PRESS),
-    ERROR(if (Build.VERSION.SDK_INT >= 30) HapticFeedbackConstants.REJECT else HapticFeedbackConstants.LONG_PRESS);
+    SUCCESS(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) HapticFeedbackConstants.CONFIRM else HapticFeedbackConstants.VIRTUAL_KEY),
+    WARNING(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) HapticFeedbackConstants.REJECT else HapticFeedbackConstants.LONG_PRESS),
+    ERROR(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) HapticFeedbackConstants.REJECT else HapticFeedbackConstants.LONG_PRESS);
 
     companion object {
         /** A config's type name, any case; an unknown name (e.g. "none") gives null. */
