@@ -1,7 +1,7 @@
 package ai.peltaria.sdk
 
 /**
- * Internal lambda: warning message when the pre-init buffer is full and the
+ * Warning message when the pre-init buffer is full and the
  * given event is dropped.
  */
 internal class PreInitDropMessage(private val event: String) : (() -> String) {

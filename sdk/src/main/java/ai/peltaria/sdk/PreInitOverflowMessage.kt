@@ -1,7 +1,7 @@
 package ai.peltaria.sdk
 
 /**
- * Internal lambda: warning message when the pre-init buffer overflows and the oldest event is dropped.
+ * Warning message when the pre-init buffer overflows and the oldest event is dropped.
  */
 internal object PreInitOverflowMessage : (() -> String) {
     /**
