@@ -89,4 +89,4 @@ internal fun IconView(reference: IconReference, size: Float) {
 
 /** The tooltip rows' form of [IconView]. */
 @Composable
-internal fun RowScope.IconView(iconName: IconReference, fontSize: Float) = IconView(reference = iconName, size = fontSize)
+internal fun RowScope.IconView(icon: IconReference, fontSize: Float) = IconView(reference = icon, size = fontSize)

@@ -24,7 +24,7 @@ internal fun RowScope.TooltipCtaContent(
     // alone in the row.
     val ctaIcon = resolveIcon(content.cta_icon)
     if (ctaIcon != null) {
-        IconView(iconName = ctaIcon, fontSize = 12f)
+        IconView(icon = ctaIcon, fontSize = 12f)
         Spacer(modifier = Modifier.width(4.dp))
     }
     // The label takes the button color at 12sp bold, matching the 12f icon size so both align.

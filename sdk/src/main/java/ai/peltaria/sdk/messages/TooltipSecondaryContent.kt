@@ -26,7 +26,7 @@ internal fun RowScope.TooltipSecondaryContent(
     // drawn.
     val secondaryIcon = resolveIcon(content.secondary_cta_icon)
     if (secondaryIcon != null) {
-        IconView(iconName = secondaryIcon, fontSize = 13f)
+        IconView(icon = secondaryIcon, fontSize = 13f)
         Spacer(modifier = Modifier.width(4.dp))
     }
     Text(
