@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Stateless close icon content, shared as a single object so every caller gets the same instance.
  */
-internal object `ComposableSingletons$InAppMessageRendererKt$1` {
+internal object SmallCloseIconSingleton {
     @Composable
     operator fun invoke(composer: Composer?, changed: Int) {
         // Skip when nothing changed and the composer allows skipping

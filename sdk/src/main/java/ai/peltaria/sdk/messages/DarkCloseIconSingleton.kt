@@ -12,33 +12,34 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.unit.dp
 
 /**
- * Same close icon as the first singleton, but 16dp.
+ * Close icon variant at 18dp with a DarkGray tint instead of Gray.
  */
-internal object `ComposableSingletons$InAppMessageRendererKt$2` {
+internal object DarkCloseIconSingleton {
     @Composable
     operator fun invoke(composer: Composer?, changed: Int) {
         // Skip when nothing changed and the composer allows skipping
         if (changed and 0xb != 2 || !composer!!.skipping){
-            // The start and end trace calls must stay paired around the Icon.
+            // Tracing runs only while active, and each start is matched by the end call after the
+            // Icon.
             if (isTraceInProgress()) {
-                traceEventStart(-1144156706, changed, -1,
-                    "ai.peltaria.sdk.messages.ComposableSingletons\$InAppMessageRendererKt.lambda-2.<anonymous> (InAppMessageRenderer.kt:353)")
+                traceEventStart(-1027421338, changed, -1,
+                    "ai.peltaria.sdk.messages.ComposableSingletons\$InAppMessageRendererKt.lambda-3.<anonymous> (InAppMessageRenderer.kt:706)")
             }
-            // The null contentDescription means screen readers do not announce this icon.
+            // The null contentDescription means accessibility services do not announce this icon.
             Icon(
             imageVector =
             Icons.Filled.Close
             , contentDescription =
             null
             , modifier =
-            androidx.compose.ui.Modifier.size(16.dp)
+            androidx.compose.ui.Modifier.size(18.dp)
             , tint =
-            androidx.compose.ui.graphics.Color.Gray)
+            androidx.compose.ui.graphics.Color.DarkGray)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
         } else {
-            // Keeps the earlier icon when the inputs report no change.
+            // Reuses the previous output when skipping is allowed.
             composer!!.skipToGroupEnd()
         }
     }
