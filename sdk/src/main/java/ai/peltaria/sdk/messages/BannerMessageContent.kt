@@ -40,12 +40,12 @@ internal fun ColumnScope.BannerMessageContent(
     buttonColor: Color,
     onCTATap: () -> Unit,
     isVisible: MutableState<Boolean>,
-) = with(BannerMessageContentLambda(content, onDismiss, textColor, buttonColor, onCTATap, isVisible)) { invoke() }
+) = with(BannerMessageLayout(content, onDismiss, textColor, buttonColor, onCTATap, isVisible)) { invoke() }
 
 /**
  * Holds the banner's inputs so the layout can run as a ColumnScope extension through invoke.
  */
-internal class BannerMessageContentLambda(
+internal class BannerMessageLayout(
     private val content: MessageContent,
     private val onDismiss: () -> Unit,
     private val textColor: Color,
