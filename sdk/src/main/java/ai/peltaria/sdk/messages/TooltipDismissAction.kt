@@ -1,13 +1,15 @@
 package ai.peltaria.sdk.messages
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
  * Handles the tooltip dismiss lifecycle with animation delay (300ms).
  */
 internal class TooltipDismissAction(
-    private val dismissScope: kotlinx.coroutines.CoroutineScope,
+    private val dismissScope: CoroutineScope,
     private val onDismiss: () -> Unit,
     private val tooltipVisible: MutableState<Boolean>
 ) : () -> Unit {
@@ -16,7 +18,7 @@ internal class TooltipDismissAction(
             // Hiding first lets the exit animation run; onDismiss fires only after the 300ms
             // delay, so removing the tooltip earlier would cut the animation short.
             tooltipVisible.value = false
-            kotlinx.coroutines.delay(300)
+            delay(300)
             onDismiss()
         }
     }
