@@ -1,6 +1,7 @@
 package ai.peltaria.sdk.messages
 
 import ai.peltaria.sdk.core.applyBlurBackdrop
+import ai.peltaria.sdk.core.ConfettiOverlay
 import ai.peltaria.sdk.core.HapticEngine
 import ai.peltaria.sdk.core.IconView
 import ai.peltaria.sdk.core.LottieBlock
@@ -64,6 +65,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
 
 /**
  * In-app message renderer — dispatches to the correct layout based on message_type.
@@ -120,12 +122,12 @@ private fun BannerMessageView(
             // The setting is in seconds and the delay takes milliseconds, so 5 becomes 5000 ms.
             // Null, zero or negative values skip auto-dismiss entirely, and the banner then stays
             // until onCTATap or an outside dismissal.
-            kotlinx.coroutines.delay(dismissSeconds * 1000L)
+            delay(dismissSeconds * 1000L)
             visible = false
             // Keeps onDismiss from firing until the slide-out and fade-out have had time to play
             // after visible turns false; without the wait the banner would be removed
             // mid-animation. The 300 ms is assumed to cover the default exit animation length.
-            kotlinx.coroutines.delay(300) // wait for exit animation
+            delay(300) // wait for exit animation
             onDismiss()
         }
     }
@@ -179,7 +181,7 @@ private fun ModalMessageView(
     val cornerRadius = content.corner_radius ?: 20
 
     // Fire haptic on appear
-    val view = androidx.compose.ui.platform.LocalView.current
+    val view = LocalView.current
     var showConfetti by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         // This runs when the modal appears but passes the on_button_tap trigger, so an appear
@@ -340,7 +342,7 @@ private fun ModalMessageView(
 
         // Particle effect overlay
         if (showConfetti && content.particle_effect != null) {
-            ai.peltaria.sdk.core.ConfettiOverlay(effect = content.particle_effect, isActive = showConfetti)
+            ConfettiOverlay(effect = content.particle_effect, isActive = showConfetti)
         }
     }
 }
@@ -358,7 +360,7 @@ private fun FullscreenMessageView(
     val screenBg = content.background_color?.let { StyleEngine.parseColor(it) } ?: Color.White
     val fsCornerRadius = content.corner_radius ?: 14
 
-    val fsView = androidx.compose.ui.platform.LocalView.current
+    val fsView = LocalView.current
     var showFsConfetti by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         if (content.particle_effect?.trigger == "on_appear") {
@@ -518,7 +520,7 @@ private fun FullscreenMessageView(
 
         // Particle effect overlay
         if (showFsConfetti && content.particle_effect != null) {
-            ai.peltaria.sdk.core.ConfettiOverlay(effect = content.particle_effect, isActive = showFsConfetti)
+            ConfettiOverlay(effect = content.particle_effect, isActive = showFsConfetti)
         }
     }
 }
