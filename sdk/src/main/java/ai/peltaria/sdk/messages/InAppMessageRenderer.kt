@@ -135,7 +135,7 @@ private fun BannerMessageView(
     val textColor = content.text_color?.let { StyleEngine.parseColor(it) } ?: Color.Unspecified
     // This is the fallback button fill when button_color is absent. The same default is used by
     // all four layouts.
-    val bgColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
+    val buttonColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
     val containerBg = content.background_color?.let { StyleEngine.parseColor(it) } ?: Color.White
     val cornerRadius = content.corner_radius ?: 12
 
@@ -161,7 +161,7 @@ private fun BannerMessageView(
                 colors = CardDefaults.cardColors(containerColor = containerBg),
                 elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
             ) {
-                BannerMessageContent(content, onDismiss, textColor, bgColor, onCTATap, visibleState)
+                BannerMessageContent(content, onDismiss, textColor, buttonColor, onCTATap, visibleState)
             }
         }
     }
@@ -176,7 +176,7 @@ private fun ModalMessageView(
     onDismiss: () -> Unit
 ) {
     val textColor = content.text_color?.let { StyleEngine.parseColor(it) } ?: Color.Unspecified
-    val bgColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
+    val buttonColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
     val modalBg = content.background_color?.let { StyleEngine.parseColor(it) } ?: Color.White
     val cornerRadius = content.corner_radius ?: 20
 
@@ -317,7 +317,7 @@ private fun ModalMessageView(
                         },
                         modifier = Modifier.fillMaxWidth().height(48.dp),
                         shape = RoundedCornerShape((content.corner_radius ?: 12).dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = bgColor)
+                        colors = ButtonDefaults.buttonColors(containerColor = buttonColor)
                     ) {
                         Text(cta)
                     }
@@ -356,7 +356,7 @@ private fun FullscreenMessageView(
     onDismiss: () -> Unit
 ) {
     val textColor = content.text_color?.let { StyleEngine.parseColor(it) } ?: Color.Unspecified
-    val bgColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
+    val buttonColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
     val screenBg = content.background_color?.let { StyleEngine.parseColor(it) } ?: Color.White
     val fsCornerRadius = content.corner_radius ?: 14
 
@@ -462,7 +462,7 @@ private fun FullscreenMessageView(
                     },
                     modifier = Modifier.fillMaxWidth().height(54.dp),
                     shape = RoundedCornerShape(fsCornerRadius.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = bgColor)
+                    colors = ButtonDefaults.buttonColors(containerColor = buttonColor)
                 ) {
                     // An unresolvable or absent icon renders just the text, with no leading gap.
                     val ctaIcon = resolveIcon(content.cta_icon)
@@ -534,7 +534,7 @@ private fun TooltipMessageView(
     onDismiss: () -> Unit
 ) {
     val textColor = content.text_color?.let { StyleEngine.parseColor(it) } ?: Color.Unspecified
-    val bgColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
+    val buttonColor = content.button_color?.let { StyleEngine.parseColor(it) } ?: Color(0xFF6366F1)
     val tooltipBg = content.background_color?.let { StyleEngine.parseColor(it) } ?: Color.White
     val tooltipRadius = content.corner_radius ?: 12
 
@@ -556,7 +556,7 @@ private fun TooltipMessageView(
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
                 TooltipCardContent(content, textColor, rememberCoroutineScope(), onDismiss,
-                    remember { mutableStateOf(true) }, LocalView.current, onCTATap, bgColor)(this)
+                    remember { mutableStateOf(true) }, LocalView.current, onCTATap, buttonColor)(this)
             }
             // Caret pointing down
             Box(
