@@ -1,5 +1,6 @@
 package ai.peltaria.sdk.screens
 
+import ai.peltaria.sdk.screens.sections.CTAFooterSectionRenderer
 import androidx.compose.runtime.Composable
 
 /**
@@ -7,5 +8,5 @@ import androidx.compose.runtime.Composable
  * shares it.
  */
 internal val CTAFooterSectionContent: @Composable (ScreenSection, SectionContext) -> Unit = { section, context ->
-    ai.peltaria.sdk.screens.sections.CTAFooterSectionRenderer(section, context)
+    CTAFooterSectionRenderer(section, context)
 }

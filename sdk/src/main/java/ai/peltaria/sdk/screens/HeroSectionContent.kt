@@ -1,10 +1,11 @@
 package ai.peltaria.sdk.screens
 
+import ai.peltaria.sdk.screens.sections.HeroSectionRenderer
 import androidx.compose.runtime.Composable
 
 /**
  * Forwards section and context unchanged to HeroSectionRenderer, adding no behavior.
  */
 internal val HeroSectionContent: @Composable (ScreenSection, SectionContext) -> Unit = { section, context ->
-    ai.peltaria.sdk.screens.sections.HeroSectionRenderer(section, context)
+    HeroSectionRenderer(section, context)
 }
