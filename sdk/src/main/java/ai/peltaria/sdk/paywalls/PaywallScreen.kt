@@ -168,8 +168,8 @@ internal fun PaywallScreen(session: PaywallSession) {
             ) {
                 items(
                     sections.size,
-                    key = PaywallScreenItemsIndexedKeyLambda1(PaywallScreenSectionKeyLambda, sections),
-                    contentType = PaywallScreenItemsIndexedContentLambda(sections),
+                    key = indexedItemKey(paywallSectionKey, sections),
+                    contentType = PaywallItemContentType(sections),
                 ) { idx ->
                     val section = sections[idx]
                     val data = section.data ?: PaywallSectionData()
@@ -244,7 +244,7 @@ internal fun PaywallScreen(session: PaywallSession) {
                                     } else {
                                         URLSafety.sanitized(link.url, context)?.let { uri ->
                                             { session.action(link.action ?: "open_url"); open(context, uri) }
-                                        } ?: PaywallLegalSectionLambda1
+                                        } ?: noOpLinkClick
                                     }
                                     TextButton(onClick = onClick) { Text(text("links.$i", link.label), fontSize = 12.sp) }
                                 }

@@ -1,7 +1,7 @@
 package ai.peltaria.sdk.paywalls
 
 /** Content type for each indexed item; items carry no content type. */
-class PaywallScreenItemsIndexedContentLambda(private val items: List<*>) : Function1<Int, Any?> {
+class PaywallItemContentType(private val items: List<*>) : (Int) -> Any? {
     /**
      * Indexing still throws for an index out of range, although the result is always null.
      */

@@ -1,4 +1,4 @@
 package ai.peltaria.sdk.paywalls
 
 /** No-op callback for the legal section. */
-internal val PaywallLegalSectionLambda1 = {}
+internal val noOpLinkClick = {}
