@@ -9,6 +9,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -31,9 +33,9 @@ internal object CloseIconSingleton {
             , contentDescription =
             null
             , modifier =
-            androidx.compose.ui.Modifier.size(16.dp)
+            Modifier.size(16.dp)
             , tint =
-            androidx.compose.ui.graphics.Color.Gray)
+            Color.Gray)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -9,6 +9,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -32,9 +34,9 @@ internal object DarkCloseIconSingleton {
             , contentDescription =
             null
             , modifier =
-            androidx.compose.ui.Modifier.size(18.dp)
+            Modifier.size(18.dp)
             , tint =
-            androidx.compose.ui.graphics.Color.DarkGray)
+            Color.DarkGray)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -9,6 +9,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -33,9 +35,9 @@ internal object SmallCloseIconSingleton {
             , contentDescription =
             null
             , modifier =
-            androidx.compose.ui.Modifier.size(12.dp)
+            Modifier.size(12.dp)
             , tint =
-            androidx.compose.ui.graphics.Color.Gray)
+            Color.Gray)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
