@@ -24,26 +24,26 @@ internal suspend fun executeServerHook(
     responses: SnapshotStateMap<String, Any>,
     hookConfig: StepHookConfig,
     startTime: Long,
-    currentIndexDelegate: MutableIntState,
+    currentIndex: MutableIntState,
     eventTracker: EventTracker?,
-    isProcessingDelegate: MutableState<Boolean>,
+    isProcessing: MutableState<Boolean>,
     hostView: View,
     hapticConfig: HapticConfig?,
     navigationHistory: SnapshotStateList<String>,
     onFlowCompleted: (Map<String, Any>) -> Unit,
     activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<() -> Unit>,
-    errorMessageDelegate: MutableState<String?>,
-    showErrorDelegate: MutableState<Boolean>,
-    successMessageDelegate: MutableState<String?>,
-    showSuccessDelegate: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showError: MutableState<Boolean>,
+    successMessage: MutableState<String?>,
+    showSuccess: MutableState<Boolean>,
 ) {
     // Snapshot the responses into a plain map before the suspending call, so the webhook sees a
     // fixed copy even if the state map changes meanwhile.
     val stepResponses = responses.toMap()
     // The index is read once up front and passed as the step index the webhook was started for,
     // even if navigation moves on before it returns.
-    val currentIdx = currentIndexDelegate.intValue
+    val currentIdx = currentIndex.intValue
 
     // Retries start counting from zero here. The retry and error callbacks only record analytics
     // events and leave UI state untouched.
@@ -74,7 +74,7 @@ internal suspend fun executeServerHook(
     val durationMs = System.currentTimeMillis() - startTime
     // Processing is cleared before the result is applied, so the UI is no longer blocked when
     // handleHookResult navigates or shows a message.
-    isProcessingDelegate.value = false
+    isProcessing.value = false
 
     trackHookEvent(flow, eventTracker, "onboarding_hook_completed", step, mapOf(
         "hook_type" to "server",
@@ -88,10 +88,10 @@ internal suspend fun executeServerHook(
         hostView = hostView, hapticConfig = hapticConfig, flow = flow,
         responses = responses, navigationHistory = navigationHistory,
         onFlowCompleted = onFlowCompleted, eventTracker = eventTracker,
-        currentIndex = currentIndexDelegate,
+        currentIndex = currentIndex,
         activityCtx = activityCtx, advanceOrCompleteRef = advanceOrCompleteRef,
-        errorMessage = errorMessageDelegate, showError = showErrorDelegate,
-        successMessage = successMessageDelegate, showSuccess = showSuccessDelegate,
+        errorMessage = errorMessage, showError = showError,
+        successMessage = successMessage, showSuccess = showSuccess,
         result = result, step = step,
     )
 }

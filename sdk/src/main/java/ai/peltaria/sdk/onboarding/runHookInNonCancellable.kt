@@ -32,8 +32,8 @@ internal suspend fun runHookInNonCancellable(
     hookFinished: AtomicBoolean,
     graceTimerJob: Job,
     startTime: Long,
-    currentIndexDelegate: MutableIntState,
-    isProcessingDelegate: MutableState<Boolean>,
+    currentIndex: MutableIntState,
+    isProcessing: MutableState<Boolean>,
     eventTracker: EventTracker,
     hostView: View,
     hapticConfig: HapticConfig,
@@ -41,10 +41,10 @@ internal suspend fun runHookInNonCancellable(
     onFlowCompleted: (Map<String, Any>) -> Unit,
     activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<() -> Unit>,
-    errorMessageDelegate: MutableState<String?>,
-    showErrorDelegate: MutableState<Boolean>,
-    successMessageDelegate: MutableState<String?>,
-    showSuccessDelegate: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showError: MutableState<Boolean>,
+    successMessage: MutableState<String?>,
+    showSuccess: MutableState<Boolean>,
 ) {
     // NonCancellable only shields the body from cancellation; it does not stop a cancelled parent
     // from being marked cancelled. The grace timer job and hook-finished flag are passed through
@@ -61,8 +61,8 @@ internal suspend fun runHookInNonCancellable(
             hookFinished = hookFinished,
             graceTimerJob = graceTimerJob,
             startTime = startTime,
-            currentIndex = currentIndexDelegate,
-            isProcessing = isProcessingDelegate,
+            currentIndex = currentIndex,
+            isProcessing = isProcessing,
             eventTracker = eventTracker,
             hostView = hostView,
             hapticConfig = hapticConfig,
@@ -70,10 +70,10 @@ internal suspend fun runHookInNonCancellable(
             onFlowCompleted = onFlowCompleted,
             activityCtx = activityCtx,
             advanceOrCompleteRef = advanceOrCompleteRef,
-            errorMessage = errorMessageDelegate,
-            showError = showErrorDelegate,
-            successMessage = successMessageDelegate,
-            showSuccess = showSuccessDelegate,
+            errorMessage = errorMessage,
+            showError = showError,
+            successMessage = successMessage,
+            showSuccess = showSuccess,
         )
     }
 }

@@ -22,19 +22,19 @@ internal suspend fun executeServerHook(
     responses: SnapshotStateMap<String, Any?>,
     hookConfig: StepHookConfig,
     startTime: Long,
-    currentIndexDelegate: MutableIntState,
+    currentIndex: MutableIntState,
     eventTracker: EventTracker?,
-    isProcessingDelegate: MutableState<Boolean>,
+    isProcessing: MutableState<Boolean>,
     navigationHistory: SnapshotStateList<String>,
     pendingStepCompletion: Ref.ObjectRef<Triple<String, Int, Map<String, Any>>?>,
     hostView: View,
     hapticConfig: HapticConfig?,
     onFlowCompleted: ((Map<String, Any?>) -> Unit)?,
     onStepCompleted: ((String, Int, Map<String, Any?>) -> Unit)?,
-    errorMessageDelegate: MutableState<String?>,
-    showErrorDelegate: MutableState<Boolean>,
-    successMessageDelegate: MutableState<String?>,
-    showSuccessDelegate: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showError: MutableState<Boolean>,
+    successMessage: MutableState<String?>,
+    showSuccess: MutableState<Boolean>,
     activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<(() -> Unit)?>,
 ) {
@@ -48,7 +48,7 @@ internal suspend fun executeServerHook(
             data,
             responses.toMap(),
             hookConfig,
-            currentIndexDelegate.intValue,
+            currentIndex.intValue,
             0,
             webhookResultMapper(step, flow, eventTracker),
             webhookFailureMapper(step, flow, eventTracker),
@@ -59,7 +59,7 @@ internal suspend fun executeServerHook(
     val hookDurationMs = System.currentTimeMillis() - startTime
     // Processing is cleared before the event and the result handling run. This means the handler
     // sees a state that is not busy, whatever outcome it applies.
-    isProcessingDelegate.value = false
+    isProcessing.value = false
 
     trackHookEvent(
         flow,
@@ -75,5 +75,5 @@ internal suspend fun executeServerHook(
 
     // Result handling comes last, after the completion event has been tracked. Events stay in
     // order even if the result moves to another step or completes the flow.
-    handleHookResult(flow, responses = responses, navigationHistory = navigationHistory, currentIndex = currentIndexDelegate, pendingStepCompletion = pendingStepCompletion, hostView = hostView, hapticConfig = hapticConfig, onFlowCompleted = onFlowCompleted, onStepCompleted = onStepCompleted, eventTracker = eventTracker, errorMessage = errorMessageDelegate, showError = showErrorDelegate, successMessage = successMessageDelegate, showSuccess = showSuccessDelegate, activityCtx = activityCtx, advanceOrCompleteRef = advanceOrCompleteRef, result = hookResult, step = step)
+    handleHookResult(flow, responses = responses, navigationHistory = navigationHistory, currentIndex = currentIndex, pendingStepCompletion = pendingStepCompletion, hostView = hostView, hapticConfig = hapticConfig, onFlowCompleted = onFlowCompleted, onStepCompleted = onStepCompleted, eventTracker = eventTracker, errorMessage = errorMessage, showError = showError, successMessage = successMessage, showSuccess = showSuccess, activityCtx = activityCtx, advanceOrCompleteRef = advanceOrCompleteRef, result = hookResult, step = step)
 }

@@ -23,8 +23,8 @@ internal suspend fun PeltaRiaOnboardingDelegate.finishHookNonCancellable(
     hookFinished: AtomicBoolean,
     graceTimerJob: Job?,
     startTime: Long,
-    currentIndexDelegate: MutableIntState,
-    isProcessingDelegate: MutableState<Boolean>,
+    currentIndex: MutableIntState,
+    isProcessing: MutableState<Boolean>,
     eventTracker: EventTracker?,
     navigationHistory: SnapshotStateList<String>,
     pendingStepCompletion: Ref.ObjectRef<Triple<String, Int, Map<String, Any>>?>,
@@ -32,10 +32,10 @@ internal suspend fun PeltaRiaOnboardingDelegate.finishHookNonCancellable(
     hapticConfig: HapticConfig?,
     onFlowCompleted: ((Map<String, Any?>) -> Unit)?,
     onStepCompleted: ((String, Int, Map<String, Any?>) -> Unit)?,
-    errorMessageDelegate: MutableState<String?>,
-    showErrorDelegate: MutableState<Boolean>,
-    successMessageDelegate: MutableState<String?>,
-    showSuccessDelegate: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showError: MutableState<Boolean>,
+    successMessage: MutableState<String?>,
+    showSuccess: MutableState<Boolean>,
     activityCtx: Context?,
     advanceOrCompleteRef: Ref.ObjectRef<(() -> Unit)?>,
 ): Unit =
@@ -43,7 +43,7 @@ internal suspend fun PeltaRiaOnboardingDelegate.finishHookNonCancellable(
         // The block runs under NonCancellable, so cancelling the caller's scope cannot stop it
         // partway. If it were cancelled partway, the hook-finished flag, the processing state and
         // the pending step completion could be left half updated. The function returns only when
-        // the block has finished, and the block still sees the same delegates and refs the caller
+        // the block has finished, and the block still sees the same states and refs the caller
         // passed in. Long or blocking work placed inside this call will also ignore cancellation.
         onboardingHookFinishBlock(
             flow = flow,
@@ -53,8 +53,8 @@ internal suspend fun PeltaRiaOnboardingDelegate.finishHookNonCancellable(
             hookFinished = hookFinished,
             graceTimerJob = graceTimerJob,
             startTime = startTime,
-            currentIndexDelegate = currentIndexDelegate,
-            isProcessingDelegate = isProcessingDelegate,
+            currentIndex = currentIndex,
+            isProcessing = isProcessing,
             eventTracker = eventTracker,
             navigationHistory = navigationHistory,
             pendingStepCompletion = pendingStepCompletion,
@@ -62,10 +62,10 @@ internal suspend fun PeltaRiaOnboardingDelegate.finishHookNonCancellable(
             hapticConfig = hapticConfig,
             onFlowCompleted = onFlowCompleted,
             onStepCompleted = onStepCompleted,
-            errorMessageDelegate = errorMessageDelegate,
-            showErrorDelegate = showErrorDelegate,
-            successMessageDelegate = successMessageDelegate,
-            showSuccessDelegate = showSuccessDelegate,
+            errorMessage = errorMessage,
+            showError = showError,
+            successMessage = successMessage,
+            showSuccess = showSuccess,
             activityCtx = activityCtx,
             advanceOrCompleteRef = advanceOrCompleteRef,
         )
