@@ -1,12 +1,16 @@
 package ai.peltaria.sdk.onboarding
 
+import android.view.View
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -15,19 +19,19 @@ import androidx.compose.ui.unit.sp
 // One row of the month wheel; the centered row is drawn larger, bold and highlighted.
 internal class DateWheelMonthItem(
     private val months: List<String>,
-    private val highlightColor: androidx.compose.ui.graphics.Color,
-    private val wheelTextColor: androidx.compose.ui.graphics.Color,
-    private val monthCentered: androidx.compose.runtime.State<Int>,
-    private val view: android.view.View,
-    private val selectedMonth: androidx.compose.runtime.MutableIntState,
+    private val highlightColor: Color,
+    private val wheelTextColor: Color,
+    private val monthCentered: State<Int>,
+    private val view: View,
+    private val selectedMonth: MutableIntState,
     private val showDate: Boolean,
     private val showTime: Boolean,
     private val inputValues: MutableMap<String, Any>,
     private val fieldId: String,
-    private val selectedYear: androidx.compose.runtime.MutableIntState,
-    private val selectedDay: androidx.compose.runtime.MutableIntState,
-    private val selectedHour: androidx.compose.runtime.MutableIntState,
-    private val selectedMinute: androidx.compose.runtime.MutableIntState,
+    private val selectedYear: MutableIntState,
+    private val selectedDay: MutableIntState,
+    private val selectedHour: MutableIntState,
+    private val selectedMinute: MutableIntState,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

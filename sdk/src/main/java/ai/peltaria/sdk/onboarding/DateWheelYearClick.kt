@@ -2,20 +2,22 @@ package ai.peltaria.sdk.onboarding
 
 import ai.peltaria.sdk.core.HapticEngine
 import ai.peltaria.sdk.core.HapticType
+import android.view.View
+import androidx.compose.runtime.MutableIntState
 
 // Selects the tapped year, publishes the new value and gives haptic feedback.
 internal class DateWheelYearClick(
     private val year: Int,
-    private val view: android.view.View,
-    private val selectedYear: androidx.compose.runtime.MutableIntState,
+    private val view: View,
+    private val selectedYear: MutableIntState,
     private val showDate: Boolean,
     private val showTime: Boolean,
     private val inputValues: MutableMap<String, Any>,
     private val fieldId: String,
-    private val selectedMonth: androidx.compose.runtime.MutableIntState,
-    private val selectedDay: androidx.compose.runtime.MutableIntState,
-    private val selectedHour: androidx.compose.runtime.MutableIntState,
-    private val selectedMinute: androidx.compose.runtime.MutableIntState,
+    private val selectedMonth: MutableIntState,
+    private val selectedDay: MutableIntState,
+    private val selectedHour: MutableIntState,
+    private val selectedMinute: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
         // The year state must be set first, because this reads every wheel state to build the
