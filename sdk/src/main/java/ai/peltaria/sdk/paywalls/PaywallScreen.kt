@@ -123,7 +123,7 @@ internal fun PaywallScreen(session: PaywallSession) {
                     action = failure.action, allowDismiss = failure.allow_dismiss ?: true,
                 )
                 postPurchaseOverlay.value = overlay
-                launch(block = PaywallScreenOverlayTimer1(overlay, postPurchaseOverlay))
+                launch(block = PaywallScreenOverlayTimer(overlay, postPurchaseOverlay))
             }
         }
         Unit

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** Hides the post-purchase overlay after a delay, unless it has been replaced meanwhile. */
-internal fun PaywallScreenOverlayTimer1(
+internal fun PaywallScreenOverlayTimer(
     target: PostPurchaseOverlayState,
     postPurchaseOverlay: MutableState<PostPurchaseOverlayState?>
 ): suspend CoroutineScope.() -> Unit = {
